@@ -1,0 +1,5 @@
+package com.calvotor.googleplugin;
+
+public final class R {    
+    private R() {}    
+}

@@ -1,0 +1,7 @@
+package com.calvotor.sonicboomandroid.plugin.store;
+
+public enum AsyncHandlerState
+{
+    STATE_INACTIVE,
+    STATE_BUSY,
+}

@@ -1,0 +1,8 @@
+package com.calvotor.sonicboomandroid.plugin.store;
+
+public enum ProvideContentSource{
+
+    Purchase,
+    RestoredPurchase,
+    Reward,
+}
