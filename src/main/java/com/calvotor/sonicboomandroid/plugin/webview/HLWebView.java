@@ -7,8 +7,8 @@ import android.os.Bundle;
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 import com.calvotor.sonicboomandroid.plugin.ActivityGame;
-import com.calvotor.sonicboomandroid.plugin.hlunitycore.ActivityModuleBase;
-import com.calvotor.sonicboomandroid.plugin.hlunitycore.HLOutput;
+import hardlight.hlcore.ActivityModuleBase;
+import hardlight.hlcore.HLOutput;
 
 /**
  * Bridge called from Unity C# to configure and open the web view activity. Its static state is

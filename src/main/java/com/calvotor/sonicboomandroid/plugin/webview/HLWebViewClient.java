@@ -7,8 +7,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.safedk.android.utils.Logger;
-import com.calvotor.sonicboomandroid.plugin.hlunitycore.CoreUtilities;
-import com.calvotor.sonicboomandroid.plugin.hlunitycore.HLOutput;
+import hardlight.hlcore.CoreUtilities;
+import hardlight.hlcore.HLOutput;
 import com.unity3d.player.UnityPlayer;
 
 /**

@@ -1,4 +1,4 @@
-package com.calvotor.sonicboomandroid.plugin.hlunitycore;
+package hardlight.hlcore;
 
 /**
  * Logging and exception hooks.<br>
@@ -14,11 +14,19 @@ public final class HLOutput
 	{
 	}
 
+	public static void LogWarning( String a_message )
+	{
+	}
+
 	public static void LogWarning( String a_tag, String a_message )
 	{
 	}
 
 	public static void LogError( String a_tag, String a_message )
+	{
+	}
+
+	public static void LogError( String a_tag, String a_message, Throwable a_throwable )
 	{
 	}
 

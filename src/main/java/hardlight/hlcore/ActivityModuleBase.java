@@ -1,4 +1,4 @@
-package com.calvotor.sonicboomandroid.plugin.hlunitycore;
+package hardlight.hlcore;
 
 import android.content.Context;
 import android.content.Intent;
@@ -51,6 +51,10 @@ public abstract class ActivityModuleBase {
 	public void onStop() {}
 
 	public void onDestroy() {}
+
+	public void onBackPressed() {}
+
+	public void onRestart() {}
 
 	/**
 	 * Return true to hide this result from later modules and from the activity.

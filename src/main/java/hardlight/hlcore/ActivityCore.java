@@ -1,4 +1,4 @@
-package com.calvotor.sonicboomandroid.plugin.hlunitycore;
+package hardlight.hlcore;
 
 import android.content.Context;
 import android.content.Intent;
@@ -89,6 +89,26 @@ public class ActivityCore extends UnityPlayerActivity {
 			l_newModule.onDestroy();
 		}
 		super.onDestroy();
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		super.onBackPressed();
+		for( ActivityModuleBase l_newModule : m_activityModules )
+		{
+			l_newModule.onBackPressed();
+		}
+	}
+
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		for( ActivityModuleBase l_newModule : m_activityModules )
+		{
+			l_newModule.onRestart();
+		}
 	}
 
 	@Override

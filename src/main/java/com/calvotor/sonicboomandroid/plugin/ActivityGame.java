@@ -1,0 +1,57 @@
+package com.calvotor.sonicboomandroid.plugin;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import hardlight.hlcore.ActivityCore;
+import hardlight.hlcore.HLUnityCore;
+
+/**
+ * The launcher activity: adds the plugin's activity modules and gives the plugin's static entry
+ * points the running activity, its context and preferences.
+ */
+public class ActivityGame extends ActivityCore
+{
+	private static ActivityGame s_activity;
+
+	public static ActivityGame GetActivity()
+	{
+		return s_activity;
+	}
+
+	public static Context GetAppContext()
+	{
+		return s_activity.getApplicationContext();
+	}
+
+	/**
+	 * Private preferences file named after the package.
+	 */
+	public static SharedPreferences GetPreferences()
+	{
+		return s_activity.getSharedPreferences( s_activity.getPackageName(), Context.MODE_PRIVATE );
+	}
+
+	@Override
+	protected void onCreate( Bundle savedInstanceState )
+	{
+		s_activity = this;
+		AddActivityModule( new HLUnityCore() );
+		super.onCreate( savedInstanceState );
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		ApplicationLifecycle.onResume();
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		ApplicationLifecycle.onPause();
+	}
+}
