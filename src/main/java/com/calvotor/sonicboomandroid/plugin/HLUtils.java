@@ -1,4 +1,4 @@
-package com.calvotor.sonicboomandroid;
+package com.calvotor.sonicboomandroid.plugin;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+
+import com.calvotor.sonicboomandroid.HLDebug;
 
 import java.util.Locale;
 
