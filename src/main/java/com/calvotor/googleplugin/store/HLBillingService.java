@@ -21,14 +21,14 @@ import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.calvotor.sharedplugin.MapExtensions;
-import com.calvotor.sharedplugin.StringPair;
 import com.calvotor.sharedplugin.playutils.Base64;
 import com.calvotor.sharedplugin.store.IBillingInterface;
 import com.calvotor.sharedplugin.store.IProductDetails;
 import com.calvotor.sharedplugin.store.ProductStateCode;
+import com.calvotor.sonicboomandroid.plugin.extensions.MapExtensions;
 import com.unity3d.player.UnityPlayer;
 
+import hardlight.hlcore.CoreUtilities.StringPair;
 import hardlight.hlcore.HLOutput;
 
 import java.util.ArrayList;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.calvotor.sonicboomandroid.plugin.store.HLStoreInterface;
+
 import hardlight.hlcore.ActivityCore;
 import hardlight.hlcore.HLUnityCore;
 
@@ -39,6 +41,7 @@ public class ActivityGame extends ActivityCore
 		s_activity = this;
 		AddActivityModule( new HLUnityCore() );
 		super.onCreate( savedInstanceState );
+		HLStoreInterface.initialiseBilling( this );
 	}
 
 	@Override
@@ -46,6 +49,7 @@ public class ActivityGame extends ActivityCore
 	{
 		super.onResume();
 		ApplicationLifecycle.onResume();
+		HLStoreInterface.Resume();
 	}
 
 	@Override
@@ -53,5 +57,12 @@ public class ActivityGame extends ActivityCore
 	{
 		super.onPause();
 		ApplicationLifecycle.onPause();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		HLStoreInterface.ShutDown();
+		super.onDestroy();
 	}
 }

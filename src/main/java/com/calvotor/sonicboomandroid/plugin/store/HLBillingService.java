@@ -20,11 +20,11 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.calvotor.sonicboomandroid.plugin.ActivityGame;
 import com.calvotor.sonicboomandroid.plugin.HLUtils;
-import com.calvotor.sonicboomandroid.plugin.StringPair;
 import com.calvotor.sonicboomandroid.plugin.extensions.MapExtensions;
-import com.calvotor.sonicboomandroid.plugin.store.playutils.Base64;
+import com.calvotor.sharedplugin.playutils.Base64;
 import com.unity3d.player.UnityPlayer;
 
+import hardlight.hlcore.CoreUtilities.StringPair;
 import hardlight.hlcore.HLOutput;
 
 import java.util.ArrayList;
@@ -253,7 +253,7 @@ public class HLBillingService
                 }
                 else
                 {
-                    final int delayTime = m_recheckPurchasesBackoff * 1000 ^ 2;
+                    final int delayTime = m_recheckPurchasesBackoff * m_recheckPurchasesBackoff * 1000;
                     m_recheckPurchasesBackoff = Math.min(m_recheckPurchasesBackoff + 1, RecheckPurchasesBackoffMax);
                     Handler.postDelayed(() -> ProcessPurchases(errorList), delayTime);
                 }
