@@ -2,8 +2,8 @@
 // from the catalogue file named by the system property "billing.catalogue" (default
 // stubs/billing-catalogue.properties; each line "id = title | description | price | currency").
 // A purchase answers USER_CANCELED unless a test's own call to setNextPurchasePaid() made the next
-// one paid; purchases are owned in memory until consumed. Answers reach the listeners on the main
-// looper, as the Play client delivers them.
+// one paid; purchases stay owned, in memory, until consumed. Answers reach the listeners on the
+// main looper, as the Play client delivers them.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -73,14 +73,14 @@ public class BillingClient
 	}
 
 	private static boolean s_nextPurchasePaid;
+	/** Owned, unconsumed purchases by token: the store's memory, kept across clients. */
+	private static final Map<String, Purchase> s_owned = new LinkedHashMap<>();
+	private static int s_orders;
 
 	private final Handler m_handler = new Handler( Looper.getMainLooper() );
 	private final String m_packageName;
 	private final PurchasesUpdatedListener m_listener;
-	/** Owned, unconsumed purchases by token. */
-	private final Map<String, Purchase> m_owned = new LinkedHashMap<>();
 	private boolean m_ready;
-	private int m_orders;
 
 	private BillingClient( Context a_context, PurchasesUpdatedListener a_listener )
 	{
@@ -142,7 +142,7 @@ public class BillingClient
 		String l_productId = a_params.getProductDetailsParamsList().get( 0 ).getProductDetails().getProductId();
 		boolean l_paid = s_nextPurchasePaid;
 		s_nextPurchasePaid = false;
-		for( Purchase l_owned : m_owned.values() )
+		for( Purchase l_owned : s_owned.values() )
 		{
 			if( l_owned.getProducts().contains( l_productId ) )
 			{
@@ -155,19 +155,19 @@ public class BillingClient
 			Deliver( BillingResponseCode.USER_CANCELED, null );
 			return Result();
 		}
-		m_orders++;
-		Purchase l_purchase = MakePurchase( l_productId, "GPA.0000-" + m_orders, m_packageName + ".token." + m_orders, System.currentTimeMillis(), false );
-		m_owned.put( l_purchase.getPurchaseToken(), l_purchase );
+		s_orders++;
+		Purchase l_purchase = MakePurchase( l_productId, "order." + s_orders, m_packageName + ".token." + s_orders, System.currentTimeMillis(), false );
+		s_owned.put( l_purchase.getPurchaseToken(), l_purchase );
 		Deliver( BillingResponseCode.OK, List.of( l_purchase ) );
 		return Result();
 	}
 
 	public void acknowledgePurchase( AcknowledgePurchaseParams a_params, AcknowledgePurchaseResponseListener a_listener )
 	{
-		Purchase l_purchase = m_ready ? m_owned.get( a_params.getPurchaseToken() ) : null;
+		Purchase l_purchase = m_ready ? s_owned.get( a_params.getPurchaseToken() ) : null;
 		if( l_purchase != null )
 		{
-			m_owned.put( l_purchase.getPurchaseToken(), MakePurchase( l_purchase.getProducts().get( 0 ), l_purchase.getOrderId(),
+			s_owned.put( l_purchase.getPurchaseToken(), MakePurchase( l_purchase.getProducts().get( 0 ), l_purchase.getOrderId(),
 					l_purchase.getPurchaseToken(), l_purchase.getPurchaseTime(), true ) );
 		}
 		BillingResult l_result = OwnedResult( l_purchase );
@@ -177,13 +177,13 @@ public class BillingClient
 	public void consumeAsync( ConsumeParams a_params, ConsumeResponseListener a_listener )
 	{
 		String l_token = a_params.getPurchaseToken();
-		BillingResult l_result = OwnedResult( m_ready ? m_owned.remove( l_token ) : null );
+		BillingResult l_result = OwnedResult( m_ready ? s_owned.remove( l_token ) : null );
 		m_handler.post( () -> a_listener.onConsumeResponse( l_result, l_token ) );
 	}
 
 	public void queryPurchasesAsync( QueryPurchasesParams a_params, PurchasesResponseListener a_listener )
 	{
-		List<Purchase> l_purchases = m_ready ? new ArrayList<>( m_owned.values() ) : new ArrayList<>();
+		List<Purchase> l_purchases = m_ready ? new ArrayList<>( s_owned.values() ) : new ArrayList<>();
 		BillingResult l_result = Result();
 		m_handler.post( () -> a_listener.onQueryPurchasesResponse( l_result, l_purchases ) );
 	}
