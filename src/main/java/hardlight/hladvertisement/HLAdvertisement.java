@@ -180,7 +180,7 @@ public final class HLAdvertisement extends ActivityModuleBase
             adProviderActivity.onBackPressed();
         }
 
-        super.onStart();
+        super.onBackPressed();
     }
 
     @Override
@@ -203,7 +203,7 @@ public final class HLAdvertisement extends ActivityModuleBase
             adProviderActivity.onDestroy();
         }
 
-        super.onStart();
+        super.onDestroy();
     }
 
     @Override
@@ -220,7 +220,7 @@ public final class HLAdvertisement extends ActivityModuleBase
     @Override
     public void onRestart()
     {
-        super.onStart();
+        super.onRestart();
 
         for (IAdProviderActivity adProviderActivity : AdProviderActivities.values())
         {

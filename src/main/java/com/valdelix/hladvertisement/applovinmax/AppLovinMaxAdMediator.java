@@ -4,8 +4,8 @@ import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.applovin.sdk.AppLovinSdkSettings;
-import com.valdelix.hladvertisement.AdvertisementUtility;
-import com.valdelix.hladvertisement.HLAdvertisement;
+import hardlight.hladvertisement.AdvertisementUtility;
+import hardlight.hladvertisement.HLAdvertisement;
 import com.unity3d.player.UnityPlayer;
 
 import hardlight.hlcore.ActivityCore;

@@ -6,7 +6,7 @@ import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.sdk.AppLovinSdk;
-import com.valdelix.hladvertisement.AdvertisementUtility;
+import hardlight.hladvertisement.AdvertisementUtility;
 import com.unity3d.player.UnityPlayer;
 
 import hardlight.hlcore.ActivityCore;

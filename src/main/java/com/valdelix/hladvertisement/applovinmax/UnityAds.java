@@ -2,7 +2,7 @@ package com.valdelix.hladvertisement.applovinmax;
 
 import android.content.Context;
 
-import com.valdelix.hladvertisement.AdvertisementUtility;
+import hardlight.hladvertisement.AdvertisementUtility;
 import com.unity3d.ads.metadata.MetaData;
 
 import hardlight.hlcore.HLUnityCore;

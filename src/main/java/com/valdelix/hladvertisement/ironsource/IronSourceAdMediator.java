@@ -2,7 +2,7 @@ package com.valdelix.hladvertisement.ironsource;
 
 import android.app.Activity;
 
-import com.valdelix.hladvertisement.HLAdvertisement;
+import hardlight.hladvertisement.HLAdvertisement;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.integration.IntegrationHelper;
 import com.ironsource.mediationsdk.sdk.InitializationListener;

@@ -6,7 +6,8 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
 
-import com.valdelix.hladvertisement.AdvertisementUtility;
+import hardlight.hladvertisement.AdvertisementUtility;
+import com.valdelix.hladvertisement.applovinmax.AppLovinMaxUtility;
 import com.ironsource.mediationsdk.ISBannerSize;
 import com.ironsource.mediationsdk.IronSource;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
@@ -47,7 +48,7 @@ public final class IronSourceBannerController {
         final String listenerName)
     {
         m_size = size;
-        m_adViewLayout = AdvertisementUtility.GetRelativeLayoutParams(anchorBottom, sizeX, sizeY);
+        m_adViewLayout = AppLovinMaxUtility.GetRelativeLayoutParams(anchorBottom, sizeX, sizeY);
         m_listenerName = listenerName;
 
         // The container is attached on the UI thread, so it may not be in the activity yet when

@@ -2,7 +2,7 @@ package com.valdelix.hladvertisement.ironsource;
 
 import androidx.annotation.Nullable;
 
-import com.valdelix.hladvertisement.AdvertisementUtility;
+import hardlight.hladvertisement.AdvertisementUtility;
 import com.ironsource.mediationsdk.ISBannerSize;
 
 import java.util.HashMap;
