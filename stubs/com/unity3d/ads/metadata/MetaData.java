@@ -1,5 +1,5 @@
 // Stand-in for Unity Ads' metadata (an ad service that can't run here): entries set are kept on
-// commit, for tests to read.
+// commit, for tests to read, and printed one line a commit.
 package com.unity3d.ads.metadata;
 
 import android.content.Context;
@@ -27,5 +27,6 @@ public class MetaData
 	public void commit()
 	{
 		committed.putAll( m_entries );
+		System.out.println( "MetaData " + m_entries );
 	}
 }
