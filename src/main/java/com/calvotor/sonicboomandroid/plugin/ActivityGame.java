@@ -8,6 +8,7 @@ import com.calvotor.sonicboomandroid.plugin.store.HLStoreInterface;
 
 import hardlight.hlcore.ActivityCore;
 import hardlight.hlcore.HLUnityCore;
+import hardlight.hladvertisement.HLAdvertisement;
 
 /**
  * The launcher activity: adds the plugin's activity modules and gives the plugin's static entry
@@ -40,6 +41,7 @@ public class ActivityGame extends ActivityCore
 	{
 		s_activity = this;
 		AddActivityModule( new HLUnityCore() );
+		AddActivityModule( new HLAdvertisement() );
 		super.onCreate( savedInstanceState );
 		HLStoreInterface.initialiseBilling( this );
 	}
