@@ -14,6 +14,8 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
+import com.calvotor.sonicboomandroid.plugin.webview.HLWebViewClient;
+
 import java.util.HashMap;
 import java.util.Map;
 

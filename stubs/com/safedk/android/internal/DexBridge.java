@@ -8,4 +8,20 @@ public class DexBridge
 	public static void appClassOnCreateBefore( Application a_application )
 	{
 	}
+
+	/**
+	 * An empty object of the type a descriptor names ("Landroid/os/Bundle;"), made by its public
+	 * no-argument constructor; null when the type has none.
+	 */
+	public static Object generateEmptyObject( String a_typeDescriptor )
+	{
+		try
+		{
+			return Class.forName( a_typeDescriptor.substring( 1, a_typeDescriptor.length() - 1 ).replace( '/', '.' ) ).getConstructor().newInstance();
+		}
+		catch ( ReflectiveOperationException e )
+		{
+			return null;
+		}
+	}
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import hardlight.hlcore.ActivityCore;
 import hardlight.hlcore.HLUnityCore;
+import com.calvotor.sonicboomandroid.plugin.webview.HLWebView;
 
 /**
  * The launcher activity: adds the plugin's activity modules and gives the plugin's static entry
@@ -38,6 +39,7 @@ public class ActivityGame extends ActivityCore
 	{
 		s_activity = this;
 		AddActivityModule( new HLUnityCore() );
+		AddActivityModule( new HLWebView() );
 		super.onCreate( savedInstanceState );
 	}
 

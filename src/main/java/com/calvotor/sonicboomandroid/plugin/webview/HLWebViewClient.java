@@ -1,5 +1,6 @@
 package com.calvotor.sonicboomandroid.plugin.webview;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,7 +16,7 @@ import com.unity3d.player.UnityPlayer;
  * Pure java web view client that allows us to respond to web view events.
  *
  */
-class HLWebViewClient extends WebViewClient
+public class HLWebViewClient extends WebViewClient
 {
 	/**
 	 * The exit command, as sent by the C# client to trigger us to close the web view.
@@ -43,6 +44,25 @@ class HLWebViewClient extends WebViewClient
 		m_exitCommand = a_exitCommand;
 		m_homeHost = a_homeHost;
 		m_unityGameObjectName = a_unityGameObjectName;
+	}
+	
+	/**
+	 * Constructor for the hardlight.hlwebview screen, which also passes a message separator. The one
+	 * message this client sends has a single part, so the separator is not used.
+	 */
+	public HLWebViewClient(final String a_exitCommand, final String a_homeHost, 
+			final String a_unityGameObjectName, final String a_messageSeparator)
+	{
+		this( a_exitCommand, a_homeHost, a_unityGameObjectName );
+	}
+	
+	/**
+	 * Called by the hardlight.hlwebview screen as it is destroyed, with its start URL. The client
+	 * holds nothing to release, and Unity hears of a close only through the exit command.
+	 */
+	public void destroy( final String a_url )
+	{
+		HLOutput.Log( HLWebViewTokenMap.WEBVIEW_LOG_TAG, "Web view destroyed - " + a_url );
 	}
 	
 	/**
@@ -74,8 +94,8 @@ class HLWebViewClient extends WebViewClient
 		// whole URL, and Unity receives the URL path in Native_WebViewClosed.
 		if( !CoreUtilities.IsNullOrEmpty( m_exitCommand ) && a_url.contains( m_exitCommand ) )
 		{
-			// Kill the activity, which will also remove it from the stack
-			HLWebViewActivity.GetActivity().finish();
+			// Kill the activity (whichever screen holds the view), which will also remove it from the stack
+			((Activity) a_view.getContext()).finish();
 			
 			// Notify Unity that the web view closed
 			UnityPlayer.UnitySendMessage( m_unityGameObjectName, "Native_WebViewClosed", uri.getPath() );
