@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.calvotor.sonicboomandroid.plugin.store.HLStoreInterface;
+import com.calvotor.sonicboomandroid.plugin.webview.HLWebView;
 
 import hardlight.hlcore.ActivityCore;
 import hardlight.hlcore.HLUnityCore;
@@ -42,6 +43,7 @@ public class ActivityGame extends ActivityCore
 		s_activity = this;
 		AddActivityModule( new HLUnityCore() );
 		AddActivityModule( new HLAdvertisement() );
+		AddActivityModule( new HLWebView() );
 		super.onCreate( savedInstanceState );
 		HLStoreInterface.initialiseBilling( this );
 	}
