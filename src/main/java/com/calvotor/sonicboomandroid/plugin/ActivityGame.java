@@ -6,6 +6,9 @@ import android.os.Bundle;
 
 import hardlight.hlcore.ActivityCore;
 import hardlight.hlcore.HLUnityCore;
+import hardlight.hlnotifications.HLNotifications;
+
+import com.calvotor.sonicboomandroid.plugin.notifications.HLNotificationInterface;
 
 /**
  * The launcher activity: adds the plugin's activity modules and gives the plugin's static entry
@@ -38,7 +41,10 @@ public class ActivityGame extends ActivityCore
 	{
 		s_activity = this;
 		AddActivityModule( new HLUnityCore() );
+		AddActivityModule( new HLNotifications() );
 		super.onCreate( savedInstanceState );
+		HLNotificationInterface.Initialize( this );
+		HLNotificationInterface.ParseBundle( getIntent().getExtras() );
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import android.text.format.DateFormat;
 
 import androidx.core.app.NotificationCompat;
 
+import com.calvotor.sonicboomandroid.plugin.notifications.NotificationUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import hardlight.hlcore.HLOutput;
@@ -36,9 +37,9 @@ public class GcmIntentService extends IntentService {
 		activityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
 		// PendingIntent. SINGLE_TOP reuses ActivityGame if it is already on top.
-		PendingIntent pIntent = PendingIntent.getActivity(_context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pIntent = PendingIntent.getActivity(_context, 0, activityIntent, NotificationUtil.createIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
 
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(_context);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(_context, NotificationUtil.createDefaultNotificationChannel(_context));
 		builder.setContentText(_message);
 		builder.setContentTitle(_context.getString(R.string.app_name));
 

@@ -26,8 +26,9 @@ import java.util.regex.Pattern;
  * The start (not a test): builds ActivityGame under Robolectric, then plays Unity's part with the
  * calls, one a line, of the file named by -Dcalls=FILE:
  * "Full.Class.Name.method arg ..." (static), "x = new Full.Class.Name arg ..." then
- * "x.method arg ..." (instance), "wait MS" (the main looper's clock moves on).
- * Arguments: int, long, float, double, boolean, or a String in double quotes.
+ * "x.method arg ..." (instance), "x = Full.Class.Name.method arg ..." (keeps the result),
+ * "wait MS" (the main looper's clock moves on).
+ * Arguments: int, long, float, double, boolean, a String in double quotes, or a kept object's name.
  * After each line the main looper idles, and a result is printed as "-> value".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,12 @@ public class UnityHost
 				}
 			throw new NoSuchMethodException(tokens.get(3) + " with " + args.size() + " arguments");
 		}
+		if (tokens.size() > 2 && tokens.get(1).equals("="))
+		{
+			Object[] result = Call(tokens.subList(2, tokens.size()));
+			m_objects.put(tokens.get(0), result[0]);
+			return null;
+		}
 		String target = tokens.get(0);
 		int dot = target.lastIndexOf('.');
 		String name = target.substring(dot + 1);
@@ -93,7 +100,7 @@ public class UnityHost
 		throw new NoSuchMethodException(target + " with " + args.size() + " arguments");
 	}
 
-	private static Object Invoke(Executable executable, Object instance, List<String> args) throws Throwable
+	private Object Invoke(Executable executable, Object instance, List<String> args) throws Throwable
 	{
 		Class<?>[] types = executable.getParameterTypes();
 		Object[] values = new Object[types.length];
@@ -110,8 +117,9 @@ public class UnityHost
 		}
 	}
 
-	private static Object Parse(Class<?> type, String arg)
+	private Object Parse(Class<?> type, String arg)
 	{
+		if (type.isInstance(m_objects.get(arg))) return m_objects.get(arg);
 		if (type == int.class || type == Integer.class) return Integer.parseInt(arg);
 		if (type == long.class || type == Long.class) return Long.parseLong(arg);
 		if (type == float.class || type == Float.class) return Float.parseFloat(arg);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.calvotor.sharedplugin.StringPair;
+import hardlight.hlcore.CoreUtilities.StringPair;
 import com.calvotor.sonicboomandroid.plugin.ActivityGame;
 
 import hardlight.hlcore.HLOutput;

@@ -1,0 +1,40 @@
+package hardlight.hlnotifications;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.calvotor.sonicboomandroid.plugin.notifications.NotificationUtil;
+
+import hardlight.hlcore.ActivityModuleBase;
+
+/**
+ * Activity module that tracks whether the game is in the foreground, and makes the pending
+ * intents of the notifications (immutable unless the flags say mutable, as API 31 requires).
+ */
+public final class HLNotifications extends ActivityModuleBase {
+
+	private static boolean s_inForeground;
+
+	public static boolean IsModuleInForeground() {
+		return s_inForeground;
+	}
+
+	@Override
+	public void onResume() {
+		s_inForeground = true;
+	}
+
+	@Override
+	public void onPause() {
+		s_inForeground = false;
+	}
+
+	public static PendingIntent getBroadcastPendingIntent(Context context, int requestCode, Intent intent, int flags) {
+		return PendingIntent.getBroadcast(context, requestCode, intent, NotificationUtil.createIntentFlags(flags));
+	}
+
+	public static PendingIntent getActivityPendingIntent(Context context, int requestCode, Intent intent, int flags) {
+		return PendingIntent.getActivity(context, requestCode, intent, NotificationUtil.createIntentFlags(flags));
+	}
+}
