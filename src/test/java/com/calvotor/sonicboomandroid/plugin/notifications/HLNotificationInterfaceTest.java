@@ -1,0 +1,98 @@
+package com.calvotor.sonicboomandroid.plugin.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.calvotor.sonicboomandroid.plugin.ActivityGame;
+import com.calvotor.sonicboomandroid.plugin.DeviceHost;
+
+import hardlight.hlcore.CoreUtilities.StringPair;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class HLNotificationInterfaceTest
+{
+	private final Context m_context = RuntimeEnvironment.getApplication();
+
+	private ShadowAlarmManager Alarms()
+	{
+		return shadowOf((AlarmManager) m_context.getSystemService(Context.ALARM_SERVICE));
+	}
+
+	/** The messages of the alarms still set. */
+	private TreeSet<String> Messages()
+	{
+		TreeSet<String> messages = new TreeSet<>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : Alarms().getScheduledAlarms())
+			messages.add(shadowOf(alarm.operation).getSavedIntent().getStringExtra("boom_message"));
+		return messages;
+	}
+
+	@Test
+	public void aScheduledNotificationFiresAndPostsTheMessageUnderTheAppsLabel()
+	{
+		Robolectric.buildActivity(ActivityGame.class).setup();
+
+		HLNotificationInterface.ScheduleNotification("Lives full", 60000, "lives", "l1");
+		ShadowAlarmManager.ScheduledAlarm alarm = Alarms().getScheduledAlarms().get(0);
+		assertEquals(60000, alarm.getTriggerAtMs());
+		Alarms().fireAlarm(alarm);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(List.of("Game: Lives full"), DeviceHost.Notifications());
+		NotificationManager manager = (NotificationManager) m_context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(manager).getAllNotifications().get(0);
+		assertEquals("game_notifications", notification.getChannelId());
+		assertEquals(ActivityGame.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void cancelsByIdByTypeAndAllStopTheAlarmsAndForgetThem()
+	{
+		Robolectric.buildActivity(ActivityGame.class).setup();
+		HLNotificationInterface.ScheduleNotification("a", 1000, "t1", "x");
+		HLNotificationInterface.ScheduleNotification("b", 2000, "t1", "y");
+		HLNotificationInterface.ScheduleNotification("c", 3000, "t2", "z");
+		HLNotificationInterface.ScheduleNotification("d", 4000, "t3", "");
+
+		HLNotificationInterface.CancelNotification("t2", "x");
+		HLNotificationInterface.CancelNotification("t1", "x");
+		assertEquals(new TreeSet<>(List.of("b", "c", "d")), Messages());
+		HLNotificationInterface.CancelNotificationByType("t2");
+		assertEquals(new TreeSet<>(List.of("b", "d")), Messages());
+		// An alarm scheduled without an id is known by its time.
+		HLNotificationInterface.CancelNotification("t3", "4000");
+		assertEquals(new TreeSet<>(List.of("b")), Messages());
+		HLNotificationInterface.CancelAllNotifications();
+		assertEquals(new TreeSet<>(), Messages());
+		assertEquals(0, m_context.getSharedPreferences(m_context.getPackageName() + ".notifications", Context.MODE_PRIVATE).getAll().size());
+	}
+
+	@Test
+	public void theDeepLinkDataOfTheIntentThatStartsTheGameIsReadable()
+	{
+		ArrayList<StringPair> pairs = new ArrayList<>(List.of(new StringPair("level", "3"), new StringPair("gift", "coins")));
+		Robolectric.buildActivity(ActivityGame.class, new Intent(m_context, ActivityGame.class).putExtra("boom_notification", pairs)).setup();
+
+		assertEquals(2, HLNotificationInterface.GetNotificationsSize());
+		assertEquals("gift", HLNotificationInterface.GetNotificationsKey(1));
+		assertEquals("coins", HLNotificationInterface.GetNotificationsValue(1));
+	}
+}
