@@ -4,12 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.calvotor.sonicboomandroid.plugin.notifications.HLNotificationInterface;
 import com.calvotor.sonicboomandroid.plugin.store.HLStoreInterface;
 import com.calvotor.sonicboomandroid.plugin.webview.HLWebView;
 
 import hardlight.hlcore.ActivityCore;
 import hardlight.hlcore.HLUnityCore;
 import hardlight.hladvertisement.HLAdvertisement;
+import hardlight.hlnotifications.HLNotifications;
 
 /**
  * The launcher activity: adds the plugin's activity modules and gives the plugin's static entry
@@ -44,8 +46,11 @@ public class ActivityGame extends ActivityCore
 		AddActivityModule( new HLUnityCore() );
 		AddActivityModule( new HLAdvertisement() );
 		AddActivityModule( new HLWebView() );
+		AddActivityModule( new HLNotifications() );
 		super.onCreate( savedInstanceState );
 		HLStoreInterface.initialiseBilling( this );
+		HLNotificationInterface.Initialize( this );
+		HLNotificationInterface.ParseBundle( getIntent().getExtras() );
 	}
 
 	@Override
