@@ -93,10 +93,10 @@ public class GPGPlatform implements IGPGInterface
 
         // connectionFailed reads m_callbacks, so it must be set before any sign-in listener
         // reaches that path.
+        m_callbacks = cb;
         signInSilently();
 
         m_initialised = true;
-        m_callbacks = cb;
     }
 
     @Override

@@ -16,7 +16,7 @@ public class SocialCallbacks implements IGPGCallbacks
 	public void setTryLogin(boolean enable)
 	{		
 		SharedPreferences.Editor editor = ActivityGame.GetPreferences().edit();
-		editor.putBoolean(GPG_TRY_LOGIN_KEY, false);
+		editor.putBoolean(GPG_TRY_LOGIN_KEY, enable);
 		editor.commit();			
 	}
 
