@@ -1,10 +1,12 @@
 package com.calvotor.sonicboomandroid.plugin;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.calvotor.sonicboomandroid.plugin.notifications.HLNotificationInterface;
+import com.calvotor.sonicboomandroid.plugin.social.SocialManager;
 import com.calvotor.sonicboomandroid.plugin.store.HLStoreInterface;
 import com.calvotor.sonicboomandroid.plugin.webview.HLWebView;
 
@@ -20,6 +22,7 @@ import hardlight.hlnotifications.HLNotifications;
 public class ActivityGame extends ActivityCore
 {
 	private static ActivityGame s_activity;
+	private static SocialManager s_socialManager;
 
 	public static ActivityGame GetActivity()
 	{
@@ -29,6 +32,11 @@ public class ActivityGame extends ActivityCore
 	public static Context GetAppContext()
 	{
 		return s_activity.getApplicationContext();
+	}
+
+	public static SocialManager GetSocialManager()
+	{
+		return s_socialManager;
 	}
 
 	/**
@@ -43,6 +51,7 @@ public class ActivityGame extends ActivityCore
 	protected void onCreate( Bundle savedInstanceState )
 	{
 		s_activity = this;
+		s_socialManager = new SocialManager();
 		AddActivityModule( new HLUnityCore() );
 		AddActivityModule( new HLAdvertisement() );
 		AddActivityModule( new HLWebView() );
@@ -54,11 +63,19 @@ public class ActivityGame extends ActivityCore
 	}
 
 	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		s_socialManager.onStart();
+	}
+
+	@Override
 	protected void onResume()
 	{
 		super.onResume();
 		ApplicationLifecycle.onResume();
 		HLStoreInterface.Resume();
+		s_socialManager.onResume();
 	}
 
 	@Override
@@ -66,12 +83,28 @@ public class ActivityGame extends ActivityCore
 	{
 		super.onPause();
 		ApplicationLifecycle.onPause();
+		s_socialManager.onPause();
+	}
+
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		s_socialManager.onStop();
 	}
 
 	@Override
 	protected void onDestroy()
 	{
+		s_socialManager.onDestroy();
 		HLStoreInterface.ShutDown();
 		super.onDestroy();
+	}
+
+	@Override
+	public void onActivityResult( int requestCode, int resultCode, Intent data )
+	{
+		if( !s_socialManager.onActivityResult( requestCode, resultCode, data ) )
+			super.onActivityResult( requestCode, resultCode, data );
 	}
 }
