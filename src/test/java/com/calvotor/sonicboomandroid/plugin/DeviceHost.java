@@ -2,6 +2,7 @@ package com.calvotor.sonicboomandroid.plugin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.app.Notification;
@@ -9,17 +10,22 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Plays the device's part around notifications, for calls files (static calls) and tests: what
- * the notification shade shows, the Home key, and Google Play services delivering a push.
+ * Plays the device's and the user's part, for calls files (static calls) and tests: what the
+ * notification shade shows, the Home key, Google Play services delivering a push, a screen started
+ * from an intent, and what a screen's web view shows and a tap on a link in it.
  */
 public final class DeviceHost
 {
@@ -54,5 +60,47 @@ public final class DeviceHost
 		app.sendBroadcast(push);
 		shadowOf(Looper.getMainLooper()).idle();
 		Robolectric.buildIntentService(GcmIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+	}
+
+	/** Starts an activity of this app with the string and boolean extras "key=value&key=value...". */
+	public static void Start(String className, String extras) throws ClassNotFoundException
+	{
+		Intent intent = new Intent(ActivityGame.GetActivity(), Class.forName(className));
+		for (String pair : extras.split("&"))
+		{
+			String[] entry = pair.split("=", 2);
+			if (entry[1].matches("true|false"))
+				intent.putExtra(entry[0], Boolean.parseBoolean(entry[1]));
+			else
+				intent.putExtra(entry[0], entry[1]);
+		}
+		ActivityGame.GetActivity().startActivity(intent);
+	}
+
+	/** What the screen's web view loaded: the URL and its headers, or the HTML; "closed" once the screen finished. */
+	public static String Page(Activity screen)
+	{
+		if (screen.isFinishing())
+			return "closed";
+		ShadowWebView page = shadowOf(FindWebView(screen));
+		return page.getLastLoadDataWithBaseURL() != null
+			? "HTML " + page.getLastLoadDataWithBaseURL().data + " at " + page.getLastLoadDataWithBaseURL().baseUrl
+			: page.getLastLoadedUrl() + " headers " + page.getLastAdditionalHttpHeaders();
+	}
+
+	/** The user taps a link to the URL in the screen's web view. */
+	public static void Navigate(Activity screen, String url)
+	{
+		WebView web = FindWebView(screen);
+		if (!web.getWebViewClient().shouldOverrideUrlLoading(web, url))
+			web.loadUrl(url);
+	}
+
+	private static WebView FindWebView(Activity screen)
+	{
+		View view = screen.findViewById(android.R.id.content);
+		while (!(view instanceof WebView))
+			view = ((ViewGroup) view).getChildAt(0);
+		return (WebView) view;
 	}
 }

@@ -2,12 +2,16 @@ package com.calvotor.sonicboomandroid.plugin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Executable;
 import java.lang.reflect.InvocationTargetException;
@@ -29,7 +33,8 @@ import java.util.regex.Pattern;
  * "x.method arg ..." (instance), "x = Full.Class.Name.method arg ..." (keeps the result),
  * "wait MS" (the main looper's clock moves on).
  * Arguments: int, long, float, double, boolean, a String in double quotes, or a kept object's name.
- * After each line the main looper idles, and a result is printed as "-> value".
+ * After each line the main looper idles, and a result is printed as "-> value". Android's part:
+ * alarms fire as the clock moves, and an activity of this app that was started is created.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHost
@@ -41,6 +46,7 @@ public class UnityHost
 	@Test
 	public void run() throws Throwable
 	{
+		ShadowAlarmManager.setAutoSchedule(true);
 		Robolectric.buildActivity(ActivityGame.class).setup();
 		for (String line : Files.readAllLines(Paths.get(System.getProperty("calls"))))
 		{
@@ -56,6 +62,12 @@ public class UnityHost
 			shadowOf(Looper.getMainLooper()).idle();
 			if (result != null)
 				System.out.println("-> " + result[0]);
+			// Android's part: a started activity of this app is created; another app's is shown.
+			for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+				if (next.getComponent() == null)
+					System.out.println("-> started " + next);
+				else
+					Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
 		}
 	}
 
