@@ -15,4 +15,12 @@ public class StartTimeStats
 	public void setLaunching( boolean a_launching, LaunchStatus a_status )
 	{
 	}
+
+	public void startMeasure( String a_sdk, String a_method )
+	{
+	}
+
+	public void stopMeasure( String a_method )
+	{
+	}
 }

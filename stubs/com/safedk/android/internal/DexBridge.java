@@ -8,4 +8,16 @@ public class DexBridge
 	public static void appClassOnCreateBefore( Application a_application )
 	{
 	}
+
+	/** Every SDK is enabled. */
+	public static boolean isSDKEnabled( String a_sdk )
+	{
+		return true;
+	}
+
+	/** "sdk|method": times nothing, and answers whether the SDK is enabled. */
+	public static boolean startMeasureIfSDKEnabled( String a_sdkAndMethod )
+	{
+		return isSDKEnabled( a_sdkAndMethod.split( "\\|" )[0] );
+	}
 }
