@@ -1,6 +1,6 @@
 // Stand-in for the Google Play Games service's records (the service can't be reached here): the
 // signed-in player, the friends and the achievements, read once from a small tab-separated file
-// named by the system property "playgames.data" (default examples/play-games.tsv). The service
+// named by the system property "playgames.data" (default stubs/play-games.tsv). The service
 // keeps them while the process lives, as the real one keeps them beyond the app's activity.
 package com.google.android.gms.games;
 
@@ -27,7 +27,7 @@ public final class PlayGamesData
 		List<String> l_lines;
 		try
 		{
-			l_lines = Files.readAllLines( Paths.get( System.getProperty( "playgames.data", "examples/play-games.tsv" ) ) );
+			l_lines = Files.readAllLines( Paths.get( System.getProperty( "playgames.data", "stubs/play-games.tsv" ) ) );
 		}
 		catch( IOException e )
 		{

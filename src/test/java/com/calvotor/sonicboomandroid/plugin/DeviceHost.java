@@ -82,7 +82,7 @@ public final class DeviceHost
 	{
 		if (screen.isFinishing())
 			return "closed";
-		ShadowWebView page = shadowOf(FindWebView(screen));
+		ShadowWebView page = shadowOf(WebViewOf(screen));
 		return page.getLastLoadDataWithBaseURL() != null
 			? "HTML " + page.getLastLoadDataWithBaseURL().data + " at " + page.getLastLoadDataWithBaseURL().baseUrl
 			: page.getLastLoadedUrl() + " headers " + page.getLastAdditionalHttpHeaders();
@@ -91,16 +91,17 @@ public final class DeviceHost
 	/** The user taps a link to the URL in the screen's web view. */
 	public static void Navigate(Activity screen, String url)
 	{
-		WebView web = FindWebView(screen);
+		WebView web = WebViewOf(screen);
 		if (!web.getWebViewClient().shouldOverrideUrlLoading(web, url))
 			web.loadUrl(url);
 	}
 
-	private static WebView FindWebView(Activity screen)
+	/** The web view that the screen shows. */
+	public static WebView WebViewOf(Activity screen)
 	{
 		View view = screen.findViewById(android.R.id.content);
 		while (!(view instanceof WebView))
-			view = ((ViewGroup) view).getChildAt(0);
+			view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
 		return (WebView) view;
 	}
 }

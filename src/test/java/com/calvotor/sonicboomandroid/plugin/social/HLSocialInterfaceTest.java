@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Each test uses its own achievements of examples/play-games.tsv: the service keeps their steps. */
+/** Each test uses its own achievements of stubs/play-games.tsv: the service keeps their steps. */
 @RunWith(RobolectricTestRunner.class)
 public class HLSocialInterfaceTest
 {

@@ -10,11 +10,10 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.calvotor.sonicboomandroid.plugin.ActivityGame;
+import com.calvotor.sonicboomandroid.plugin.DeviceHost;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -49,14 +48,6 @@ public class HLWebViewTest
 		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
-	static WebView webViewOf(Activity activity)
-	{
-		View view = activity.findViewById(android.R.id.content);
-		while (!(view instanceof WebView))
-			view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
-		return (WebView) view;
-	}
-
 	@Test
 	public void openingAUrlStartsTheScreenWhichLoadsItWithTheHeadersInItsColour()
 	{
@@ -65,7 +56,7 @@ public class HLWebViewTest
 		HLWebView.Unity_PrepareWebViewHeaderField("X-Two", "2");
 		HLWebView.Unity_OpenWebView("https://example.com/news", "closeweb", false);
 
-		ShadowWebView web = shadowOf(webViewOf(openStarted(HLWebViewActivity.class).get()));
+		ShadowWebView web = shadowOf(DeviceHost.WebViewOf(openStarted(HLWebViewActivity.class).get()));
 		assertEquals("https://example.com/news", web.getLastLoadedUrl());
 		Map<String, String> headers = web.getLastAdditionalHttpHeaders();
 		assertEquals(2, headers.size());
@@ -78,7 +69,7 @@ public class HLWebViewTest
 	{
 		HLWebView.Unity_OpenWebViewHTML("<p>Hi</p>", "https://example.com/", "closeweb");
 
-		ShadowWebView.LoadDataWithBaseURL data = shadowOf(webViewOf(openStarted(HLWebViewActivity.class).get())).getLastLoadDataWithBaseURL();
+		ShadowWebView.LoadDataWithBaseURL data = shadowOf(DeviceHost.WebViewOf(openStarted(HLWebViewActivity.class).get())).getLastLoadDataWithBaseURL();
 		assertEquals("https://example.com/", data.baseUrl);
 		assertEquals("<p>Hi</p>", data.data);
 	}
@@ -88,7 +79,7 @@ public class HLWebViewTest
 	{
 		HLWebView.Unity_OpenWebView("https://example.com/news", "closeweb", false);
 		Activity screen = openStarted(HLWebViewActivity.class).get();
-		WebView view = webViewOf(screen);
+		WebView view = DeviceHost.WebViewOf(screen);
 
 		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://other.org/app/closeweb?x=1"));
 		assertTrue(screen.isFinishing());
@@ -100,7 +91,7 @@ public class HLWebViewTest
 	{
 		HLWebView.Unity_OpenWebView("https://example.com/news", "closeweb", false);
 		Activity screen = openStarted(HLWebViewActivity.class).get();
-		WebView view = webViewOf(screen);
+		WebView view = DeviceHost.WebViewOf(screen);
 
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://EXAMPLE.com/more");
 		assertEquals("https://EXAMPLE.com/more", shadowOf(view).getLastLoadedUrl());
@@ -112,7 +103,7 @@ public class HLWebViewTest
 		assertFalse(screen.isFinishing());
 
 		HLWebView.Unity_OpenWebView("https://example.com/news", "closeweb", true);
-		view = webViewOf(openStarted(HLWebViewActivity.class).get());
+		view = DeviceHost.WebViewOf(openStarted(HLWebViewActivity.class).get());
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://other.org/page");
 		assertEquals("https://other.org/page", shadowOf(view).getLastLoadedUrl());
 	}
@@ -125,7 +116,7 @@ public class HLWebViewTest
 		openStarted(HLWebViewActivity.class).destroy();
 
 		HLWebView.Unity_OpenWebView("https://example.com/news", "closeweb", false);
-		assertTrue(shadowOf(webViewOf(openStarted(HLWebViewActivity.class).get())).getLastAdditionalHttpHeaders().isEmpty());
+		assertTrue(shadowOf(DeviceHost.WebViewOf(openStarted(HLWebViewActivity.class).get())).getLastAdditionalHttpHeaders().isEmpty());
 	}
 
 	@Test
@@ -136,7 +127,7 @@ public class HLWebViewTest
 			.putExtra("url", "https://example.com/news").putExtra("exitCommand", "closeweb")
 			.putExtra("allowExternal", false).putExtra("unityGameObject", "WebObject").putExtra("messageSeparator", "|");
 		ActivityController<hardlight.hlwebview.HLWebViewActivity> controller = Robolectric.buildActivity(hardlight.hlwebview.HLWebViewActivity.class, intent).setup();
-		WebView view = webViewOf(controller.get());
+		WebView view = DeviceHost.WebViewOf(controller.get());
 		assertEquals("https://example.com/news", shadowOf(view).getLastLoadedUrl());
 		assertEquals("1", shadowOf(view).getLastAdditionalHttpHeaders().get("X-One"));
 
