@@ -57,9 +57,10 @@ public class BridgesTest
 		RenleTorCameraBridge.activityStartActivity(activity, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivity().getAction());
 
-		Thread thread = new Thread(() -> { });
+		boolean[] ran = { false };
+		Thread thread = new Thread(() -> ran[0] = true);
 		RenleTorThreadBridge.threadStart(thread);
 		thread.join(5000);
-		assertFalse(thread.isAlive());
+		assertTrue(ran[0]);
 	}
 }
