@@ -2,8 +2,9 @@
 // from the catalogue file named by the system property "billing.catalogue" (default
 // stubs/billing-catalogue.properties; each line "id = title | description | price | currency").
 // A purchase answers USER_CANCELED unless a test's own call to setNextPurchasePaid() made the next
-// one paid; purchases stay owned, in memory, until consumed. Answers reach the listeners on the
-// main looper, as the Play client delivers them.
+// one paid (that switch throws IllegalStateException for a caller whose class name does not end in
+// "Test", so no start or calls file can reach it); purchases stay owned, in memory, until
+// consumed. Answers reach the listeners on the main looper, as the Play client delivers them.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -93,9 +94,14 @@ public class BillingClient
 		return new Builder( a_context );
 	}
 
-	/** For tests only: the next launched purchase is paid instead of cancelled. */
+	/** For tests only: the next launched purchase is paid instead of cancelled. Any other caller is refused. */
 	public static void setNextPurchasePaid()
 	{
+		Class<?> caller = StackWalker.getInstance( StackWalker.Option.RETAIN_CLASS_REFERENCE ).getCallerClass();
+		if( !caller.getName().endsWith( "Test" ) )
+		{
+			throw new IllegalStateException( "Only a test may make a purchase paid, not " + caller.getName() );
+		}
 		s_nextPurchasePaid = true;
 	}
 
