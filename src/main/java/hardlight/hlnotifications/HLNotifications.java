@@ -3,6 +3,7 @@ package hardlight.hlnotifications;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.calvotor.sonicboomandroid.plugin.notifications.NotificationUtil;
 
@@ -18,6 +19,12 @@ public final class HLNotifications extends ActivityModuleBase {
 
 	public static boolean IsModuleInForeground() {
 		return s_inForeground;
+	}
+
+	/** Hands the deep-link pairs of the notification that opened the game to LocalNotificationInterface. */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		LocalNotificationInterface.ParseBundle(GetActivity().getIntent().getExtras());
 	}
 
 	@Override

@@ -144,6 +144,11 @@ public final class LocalNotificationInterface {
 		HLOutput.Log("hlnotifications", "timeLong = " + timeLong + " cal = " + Calendar.getInstance().getTimeInMillis());
 		HLOutput.Log("hlnotifications", "Registering notification, message = " + message + " type = " + type + " id = " + id);
 
+		ArrayList<CoreUtilities.StringPair> deepLinkingData = new ArrayList<CoreUtilities.StringPair>();
+		for (Map.Entry<String, String> param : m_notificationParams.entrySet()) {
+			deepLinkingData.add(new CoreUtilities.StringPair(param.getKey(), param.getValue()));
+		}
+
 		if(!m_notificationParams.isEmpty()) {
 			m_notificationParams.clear();
 		}
@@ -160,6 +165,7 @@ public final class LocalNotificationInterface {
 
 		final Intent notificationIntent = new Intent(m_appContext, LocalNotificationReceiver.class);
 		notificationIntent.putExtra("message_id", message);
+		notificationIntent.putExtra("bundle_id", deepLinkingData);
 		
 		// FLAG_UPDATE_CURRENT reuses a pending intent with the same request code and updates its
 		// extras. Rescheduling an id therefore replaces its earlier alarm.

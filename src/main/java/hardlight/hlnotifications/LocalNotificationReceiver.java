@@ -39,6 +39,7 @@ public class LocalNotificationReceiver  extends BroadcastReceiver {
 			
 			final Intent mainIntent = context.getPackageManager().getLaunchIntentForPackage(context.getApplicationInfo().packageName);
 			mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);	
+			mainIntent.putExtra("bundle_id", myBundle.getSerializable("bundle_id"));
 			// Tapping the notification relaunches the app in a fresh task. FLAG_CANCEL_CURRENT
 			// replaces any earlier pending intent with request code 0.
 			final PendingIntent contentIntent = HLNotifications.getActivityPendingIntent(context, 0, mainIntent, PendingIntent.FLAG_CANCEL_CURRENT);

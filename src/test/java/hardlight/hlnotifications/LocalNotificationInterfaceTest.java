@@ -71,6 +71,20 @@ public class LocalNotificationInterfaceTest
 	}
 
 	@Test
+	public void theDeepLinkPairsOfATappedNotificationReachTheGame() throws Exception
+	{
+		DeviceHost.PressHome();
+		LocalNotificationInterface.ScheduleNotificationParams("offer", "starter");
+		LocalNotificationInterface.ScheduleNotification("Sale on", 5000, "sale", "s1");
+		FireAlarms();
+		DeviceHost.TapNotification();
+
+		assertEquals(1, LocalNotificationInterface.GetNotificationsSize());
+		assertEquals("offer", LocalNotificationInterface.GetNotificationsKey(0));
+		assertEquals("starter", LocalNotificationInterface.GetNotificationsValue(0));
+	}
+
+	@Test
 	public void cancelsStopTheAlarmsAndSayWhetherTheyDidAnything()
 	{
 		LocalNotificationInterface.ScheduleNotification("a", 1000, "t1", "x");

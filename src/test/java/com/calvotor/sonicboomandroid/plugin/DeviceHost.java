@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,12 +21,16 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
  * Plays the device's and the user's part, for calls files (static calls) and tests: what the
- * notification shade shows, the Home key, Google Play services delivering a push, a screen started
- * from an intent, and what a screen's web view shows and a tap on a link in it.
+ * notification shade shows and a tap on a notification, the Home key, Google Play services
+ * delivering a push, a screen started from an intent, and what a screen's web view shows and a tap
+ * on a link in it.
  */
 public final class DeviceHost
 {
@@ -37,6 +42,15 @@ public final class DeviceHost
 		for (Notification notification : shadowOf(manager).getAllNotifications())
 			shown.add(notification.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
 		return shown;
+	}
+
+	/** The user taps the newest posted notification: its content intent is sent and the screen it opens is created. */
+	public static void TapNotification() throws Exception
+	{
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Collections.max(Arrays.asList(manager.getActiveNotifications()), Comparator.comparingLong(StatusBarNotification::getPostTime)).getNotification().contentIntent.send();
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup();
 	}
 
 	/** The player leaves the game: the activity pauses and stops. */

@@ -159,6 +159,11 @@ public final class HLNotificationInterface
 		Context appContext = ActivityGame.GetAppContext();
 		
 		// Deeplinking data
+		ArrayList<StringPair> deepLinkingData = new ArrayList<StringPair>();
+		for (Map.Entry<String, String> param : m_notificationParams.entrySet())
+		{
+			deepLinkingData.add(new StringPair(param.getKey(), param.getValue()));
+		}
 		if (!m_notificationParams.isEmpty()) m_notificationParams.clear();
 		
 		// Use the trigger ID to create the CRC (or the trigger timestamp)
@@ -174,6 +179,7 @@ public final class HLNotificationInterface
 		
 		Intent notificationIntent = new Intent(appContext, LocalNotificationReceiver.class);
 		notificationIntent.putExtra(MESSAGE_ID, name);
+		notificationIntent.putExtra(NOTIF_BUNDLE_ID, deepLinkingData);
 		notificationIntent.setPackage(ActivityGame.GetActivity().getPackageName());
 
 		PendingIntent pending = PendingIntent.getBroadcast(appContext, thisCRC, notificationIntent,

@@ -46,6 +46,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 				// Set up the intent (so we can jump to the game)
 				Intent intentForMyGame = new Intent(context, ActivityGame.class);
 				intentForMyGame.setPackage(ActivityGame.GetActivity().getPackageName());
+				intentForMyGame.putExtra(HLNotificationInterface.NOTIF_BUNDLE_ID, bundle.getSerializable(HLNotificationInterface.NOTIF_BUNDLE_ID));
 				// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
 				// PendingIntent that opens ActivityGame.
 				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentForMyGame, intentFlags);

@@ -7,13 +7,10 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.calvotor.sonicboomandroid.plugin.ActivityGame;
 import com.calvotor.sonicboomandroid.plugin.DeviceHost;
-
-import hardlight.hlcore.CoreUtilities.StringPair;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -86,13 +82,17 @@ public class HLNotificationInterfaceTest
 	}
 
 	@Test
-	public void theDeepLinkDataOfTheIntentThatStartsTheGameIsReadable()
+	public void theDeepLinkPairsOfATappedNotificationReachTheGame() throws Exception
 	{
-		ArrayList<StringPair> pairs = new ArrayList<>(List.of(new StringPair("level", "3"), new StringPair("gift", "coins")));
-		Robolectric.buildActivity(ActivityGame.class, new Intent(m_context, ActivityGame.class).putExtra("boom_notification", pairs)).setup();
+		Robolectric.buildActivity(ActivityGame.class).setup();
+		HLNotificationInterface.ScheduleNotificationParams("screen", "shop");
+		HLNotificationInterface.ScheduleNotification("Sale on", 60000, "sale", "s1");
+		Alarms().fireAlarm(Alarms().getScheduledAlarms().get(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		DeviceHost.TapNotification();
 
-		assertEquals(2, HLNotificationInterface.GetNotificationsSize());
-		assertEquals("gift", HLNotificationInterface.GetNotificationsKey(1));
-		assertEquals("coins", HLNotificationInterface.GetNotificationsValue(1));
+		assertEquals(1, HLNotificationInterface.GetNotificationsSize());
+		assertEquals("screen", HLNotificationInterface.GetNotificationsKey(0));
+		assertEquals("shop", HLNotificationInterface.GetNotificationsValue(0));
 	}
 }
