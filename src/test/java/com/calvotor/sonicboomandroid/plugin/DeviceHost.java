@@ -49,8 +49,13 @@ public final class DeviceHost
 	{
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		Collections.max(Arrays.asList(manager.getActiveNotifications()), Comparator.comparingLong(StatusBarNotification::getPostTime)).getNotification().contentIntent.send();
-		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup();
+		Create(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** Android's part: the activity of this app that the intent names is created. */
+	static void Create(Intent intent) throws ClassNotFoundException
+	{
+		Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
 	}
 
 	/** The player leaves the game: the activity pauses and stops. */

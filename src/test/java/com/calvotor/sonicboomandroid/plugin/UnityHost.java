@@ -2,7 +2,6 @@ package com.calvotor.sonicboomandroid.plugin;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -67,7 +66,7 @@ public class UnityHost
 				if (next.getComponent() == null)
 					System.out.println("-> started " + next);
 				else
-					Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+					DeviceHost.Create(next);
 		}
 	}
 
