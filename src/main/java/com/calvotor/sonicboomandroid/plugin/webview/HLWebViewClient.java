@@ -1,6 +1,7 @@
 package com.calvotor.sonicboomandroid.plugin.webview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -111,9 +112,16 @@ public class HLWebViewClient extends WebViewClient
 			// If not, hand the URL to an external app.
 			HLOutput.Log( HLWebViewTokenMap.WEBVIEW_LOG_TAG, "External URL blocked (host = " + m_homeHost + ") (url = " + a_url + ")" );
 			// Other hosts open in whatever app handles ACTION_VIEW, and this view stays on its
-			// current page.
+			// current page. With no such app the link is only logged.
 			final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(a_url) );
-			safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6( a_view.getContext(), intent );
+			try
+			{
+				safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6( a_view.getContext(), intent );
+			}
+			catch( ActivityNotFoundException e )
+			{
+				HLOutput.Log( HLWebViewTokenMap.WEBVIEW_LOG_TAG, "No app opens - " + a_url );
+			}
 		}
 
 		// Always true, because every navigation is handled here, including loading allowed URLs

@@ -109,6 +109,18 @@ public class HLWebViewTest
 	}
 
 	@Test
+	public void aLinkOffTheHomeHostThatNoAppOpensKeepsTheScreen()
+	{
+		HLWebView.Unity_OpenWebView("https://example.com/news", "closeweb", false);
+		Activity screen = openStarted(HLWebViewActivity.class).get();
+		WebView view = DeviceHost.WebViewOf(screen);
+		shadowOf(m_game.getApplication()).checkActivities(true);
+
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "market://details?id=x"));
+		assertFalse(screen.isFinishing());
+	}
+
+	@Test
 	public void headersLastOneSession()
 	{
 		HLWebView.Unity_PrepareWebViewHeaderField("X-One", "1");
