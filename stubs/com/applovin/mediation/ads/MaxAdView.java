@@ -1,6 +1,7 @@
 // Stand-in for an AppLovin MAX banner or MREC view (an ad service that can't run here): a plain
 // view; a load answers on the main looper, loaded and paid for a non-empty ad unit id, failed with
-// a network error for an empty one. It loads only when asked: there is no refresh timer.
+// a network error for an empty one. It loads only when asked: there is no refresh timer, only its
+// switch (on, as the SDK's starts), which tests read; a destroyed view answers no more loads.
 package com.applovin.mediation.ads;
 
 import android.content.Context;
@@ -20,6 +21,8 @@ public class MaxAdView extends FrameLayout
 	private final String m_adUnitId;
 	private MaxAdViewAdListener m_listener;
 	private MaxAdRevenueListener m_revenueListener;
+	public boolean autoRefresh = true;
+	public boolean destroyed;
 
 	public MaxAdView( String a_adUnitId, MaxAdFormat a_adFormat, AppLovinSdk a_sdk, Context a_context )
 	{
@@ -41,7 +44,7 @@ public class MaxAdView extends FrameLayout
 	{
 		new Handler( Looper.getMainLooper() ).post( () ->
 		{
-			if ( m_listener == null )
+			if ( m_listener == null || destroyed )
 				return;
 			if ( m_adUnitId == null || m_adUnitId.isEmpty() )
 			{
@@ -57,9 +60,16 @@ public class MaxAdView extends FrameLayout
 
 	public void startAutoRefresh()
 	{
+		autoRefresh = true;
 	}
 
 	public void stopAutoRefresh()
 	{
+		autoRefresh = false;
+	}
+
+	public void destroy()
+	{
+		destroyed = true;
 	}
 }

@@ -86,7 +86,8 @@ public class IronsourceInterstitial extends CustomEventInterstitial implements A
 
 	@Override
 	protected void onInvalidate() {
-		
+		// The SDK's listener is static, so it lets go of this adapter here.
+		MobileCore.setAdUnitEventListener(null);
 	}
     
 	@Override

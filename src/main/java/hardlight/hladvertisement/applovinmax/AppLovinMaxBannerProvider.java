@@ -2,6 +2,7 @@ package hardlight.hladvertisement.applovinmax;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.applovin.mediation.MaxAd;
@@ -61,10 +62,10 @@ public final class AppLovinMaxBannerProvider implements MaxAdViewAdListener
     }
 
     /**
-     * Always hides the banner, which sends OnHidden if a banner exists. With destroy it also
-     * empties the container and drops both references so a new banner can be created. The empty
-     * container stays in the activity's content view. m_firstLoad is not reset, so a banner
-     * created afterwards is not re-hidden on its first load.
+     * Always hides the banner, which sends OnHidden if a banner exists. With destroy it also drops
+     * both references so a new banner can be created, and resets m_firstLoad so that banner is
+     * hidden again on its first load. The ad view is destroyed and the container taken out of the
+     * activity's content view on the UI thread, after the hide.
      */
     public void Unity_Clear(boolean destroy)
     {
@@ -75,17 +76,35 @@ public final class AppLovinMaxBannerProvider implements MaxAdViewAdListener
             return;
         }
 
-        if (m_contentView != null)
-        {
-            m_contentView.removeAllViews();
-            m_contentView = null;
-        }
+        final RelativeLayout contentView = m_contentView;
+        final MaxAdView adView = m_adView;
+        m_contentView = null;
+        m_adView = null;
+        m_firstLoad = true;
 
-        if (m_adView != null)
-        {
-            m_adView.setListener(null);
-            m_adView = null;
-        }
+        AdvertisementUtility.RunSafelyOnUiThread
+        (
+            s_logPrefix,
+            HLUnityCore.Instance().GetActivity(),
+            new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    if (contentView != null)
+                    {
+                        contentView.removeAllViews();
+                        ((ViewGroup) contentView.getParent()).removeView(contentView);
+                    }
+
+                    if (adView != null)
+                    {
+                        adView.setListener(null);
+                        adView.destroy();
+                    }
+                }
+            }
+        );
     }
 
     /**
@@ -155,8 +174,10 @@ public final class AppLovinMaxBannerProvider implements MaxAdViewAdListener
         }
 
         // The visibility change is posted to the UI thread, but OnHidden is sent at once, before
-        // the view is actually hidden. Unity_Show behaves the same way with OnShown.
+        // the view is actually hidden. Unity_Show behaves the same way with OnShown. The view is
+        // held here, as Unity_Clear may drop the field before the task runs.
         final Activity contextActivity = HLUnityCore.Instance().GetActivity();
+        final MaxAdView adView = m_adView;
 
         // Hide ad.
         AdvertisementUtility.RunSafelyOnUiThread
@@ -169,8 +190,8 @@ public final class AppLovinMaxBannerProvider implements MaxAdViewAdListener
                 public void run()
                 {
                     // Refresh stays stopped while the banner is hidden and restarts in Unity_Show.
-                    m_adView.setVisibility(View.GONE);
-                    m_adView.stopAutoRefresh();
+                    adView.setVisibility(View.GONE);
+                    adView.stopAutoRefresh();
                 }
             }
         );
@@ -221,6 +242,8 @@ public final class AppLovinMaxBannerProvider implements MaxAdViewAdListener
                 {
                     m_adView.startAutoRefresh();
                     m_adView.setVisibility(View.VISIBLE);
+                    // Shown before the first load, so that load must not hide it.
+                    m_firstLoad = false;
                 }
             }
         );
@@ -291,8 +314,8 @@ public final class AppLovinMaxBannerProvider implements MaxAdViewAdListener
         // it is shown explicitly.
         if (m_firstLoad && (m_adView != null))
         {
-            // m_firstLoad is cleared only here, so later refresh loads leave the visibility set by
-            // Show or Hide.
+            // m_firstLoad is cleared here or by Unity_Show, so later refresh loads leave the
+            // visibility set by Show or Hide.
             m_adView.stopAutoRefresh();
             m_adView.setVisibility(View.GONE);
             m_firstLoad = false;

@@ -50,15 +50,19 @@ public final class AppLovinMaxError extends Throwable
             if (networkResponses != null && networkResponses.size() > 0)
             {
                 // The last network response is taken as the most specific cause. A missing or
-                // empty waterfall falls back to error.getMessage() below.
+                // empty waterfall, or a last network that had no error (it loaded the ad that
+                // then failed to show), falls back to error.getMessage() below.
                 MaxNetworkResponseInfo lastResponse = networkResponses.get(networkResponses.size() - 1);
-                return String.format
-                (
-                    "%s (%s): %s",
-                    lastResponse.getMediatedNetwork().getName(),
-                    lastResponse.getError().getCode(),
-                    lastResponse.getError().getMessage()
-                );
+                if (lastResponse.getError() != null)
+                {
+                    return String.format
+                    (
+                        "%s (%s): %s",
+                        lastResponse.getMediatedNetwork().getName(),
+                        lastResponse.getError().getCode(),
+                        lastResponse.getError().getMessage()
+                    );
+                }
             }
         }
 

@@ -153,7 +153,7 @@ public class AppLovinMaxInterstitialProvider implements MaxAdListener
     @Override
     public void onAdLoaded(MaxAd maxAd)
     {
-        AdvertisementUtility.Log(s_LogPrefix, "onAdLoaded with ad id: {maxAd.id} and type: {m_typeName}" );
+        AdvertisementUtility.Log(s_LogPrefix, "onAdLoaded with ad id: " + maxAd.getAdUnitId() + " and type: " + m_typeName );
 
         UnityPlayer.UnitySendMessage(s_listenerName, "OnLoaded", m_typeName);
     }

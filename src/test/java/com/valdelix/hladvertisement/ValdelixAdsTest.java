@@ -2,11 +2,16 @@ package com.valdelix.hladvertisement;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static hardlight.hladvertisement.applovinmax.AppLovinMaxTest.NewestContainer;
+import static hardlight.hladvertisement.applovinmax.AppLovinMaxTest.OnUnitysThread;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 
+import com.applovin.mediation.ads.MaxAdView;
 import com.calvotor.sonicboomandroid.plugin.ActivityGame;
 import com.ironsource.mediationsdk.IronSource;
 import com.unity3d.ads.metadata.MetaData;
@@ -79,6 +84,43 @@ public class ValdelixAdsTest
 			"Interstitial OnLoaded Level", "Interstitial OnShown Level", "Interstitial OnInterstitialRevenue Level|" + REVENUE,
 			"Interstitial OnHidden Level", "Rewarded OnLoaded ", "Rewarded OnShown ", "Rewarded OnRevenue " + REVENUE,
 			"Rewarded OnReceivedReward true", "Rewarded OnHidden "), UnityPlayer.messages);
+	}
+
+	@Test
+	public void aMaxBannerShownBeforeItLoadsStaysShownAndAFullClearFromUnitysThreadReleasesIt() throws Exception
+	{
+		AppLovinMaxBannerProvider banner = new AppLovinMaxBannerProvider();
+		AppLovinMaxBannerProvider.Unity_SetListenerName("Banner");
+		banner.Unity_CreateBannerAd("unit", 0, true, 320, 50);
+		banner.Unity_Show();
+		Idle();
+		assertTrue(banner.Unity_IsShown());
+
+		ViewGroup container = NewestContainer();
+		MaxAdView view = (MaxAdView) container.getChildAt(0);
+		OnUnitysThread(() -> banner.Unity_Clear(true));
+		assertFalse(view.autoRefresh);
+		assertTrue(view.destroyed);
+		assertNull(container.getParent());
+
+		banner.Unity_CreateBannerAd("unit", 0, true, 320, 50);
+		Idle();
+		assertFalse(((MaxAdView) NewestContainer().getChildAt(0)).autoRefresh);
+	}
+
+	@Test
+	public void anIronSourceBannerShownWhenUnityShutsDownFromItsThreadIsHidden() throws Exception
+	{
+		IronSourceAdMediator.Unity_Initialise("app", true, false, true);
+		IronSourceBannerProvider.Unity_CreateBannerAd(0, true, 320, 50, "Banner");
+		IronSourceBannerProvider.Unity_Show(0, null);
+		Idle();
+		ViewGroup container = NewestContainer();
+
+		OnUnitysThread(IronSourceBannerProvider::Unity_Shutdown);
+
+		assertEquals("Banner OnHidden ", UnityPlayer.messages.get(UnityPlayer.messages.size() - 1));
+		assertNull(container.getParent());
 	}
 
 	@Test

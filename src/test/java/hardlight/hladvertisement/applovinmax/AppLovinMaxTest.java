@@ -2,15 +2,24 @@ package hardlight.hladvertisement.applovinmax;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdWaterfallInfo;
 import com.applovin.mediation.MaxError;
+import com.applovin.mediation.MaxMediatedNetworkInfo;
+import com.applovin.mediation.MaxNetworkResponseInfo;
+import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.calvotor.sonicboomandroid.plugin.ActivityGame;
 import com.unity3d.player.UnityPlayer;
+
+import hardlight.hlcore.HLUnityCore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +95,64 @@ public class AppLovinMaxTest
 		banner.Unity_Clear(true);
 
 		assertEquals(List.of("Banner OnLoaded ", "Banner OnShown ", "Banner OnHidden ", "Banner OnShown ", "Banner OnHidden "), UnityPlayer.messages);
+	}
+
+	/** Unity calls from its own thread, not Android's main one. */
+	public static void OnUnitysThread(Runnable call) throws InterruptedException
+	{
+		Thread unity = new Thread(call);
+		unity.start();
+		unity.join();
+		Idle();
+	}
+
+	/** The banner container that was added last to the game's content. */
+	public static ViewGroup NewestContainer()
+	{
+		ViewGroup content = HLUnityCore.Instance().GetActivity().findViewById(android.R.id.content);
+		return (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+	}
+
+	@Test
+	public void aBannerShownBeforeItLoadsStaysShownAndAFullClearFromUnitysThreadReleasesIt() throws Exception
+	{
+		AppLovinMaxBannerProvider banner = new AppLovinMaxBannerProvider();
+		AppLovinMaxBannerProvider.Unity_SetListenerName("Banner");
+		banner.Unity_CreateBannerAd("unit", 0, true, 320, 50);
+		banner.Unity_Show();
+		Idle();
+		assertTrue(banner.Unity_IsShown());
+
+		ViewGroup container = NewestContainer();
+		MaxAdView view = (MaxAdView) container.getChildAt(0);
+		OnUnitysThread(() -> banner.Unity_Clear(true));
+		assertFalse(view.autoRefresh);
+		assertTrue(view.destroyed);
+		assertNull(container.getParent());
+
+		banner.Unity_CreateBannerAd("unit", 0, true, 320, 50);
+		Idle();
+		assertFalse(((MaxAdView) NewestContainer().getChildAt(0)).autoRefresh);
+	}
+
+	@Test
+	public void aDisplayFailureAfterTheWaterfallLoadedReachesUnityInBothCopies()
+	{
+		MaxNetworkResponseInfo loaded = new MaxNetworkResponseInfo()
+		{
+			@Override public MaxMediatedNetworkInfo getMediatedNetwork() { return () -> "AppLovin"; }
+			@Override public MaxError getError() { return null; }
+		};
+		MaxError error = new MaxError(-23, "Already showing")
+		{
+			@Override public MaxAdWaterfallInfo getWaterfall() { return () -> List.of(loaded); }
+		};
+		AppLovinMaxInterstitialProvider.Unity_SetListenerName("Interstitial");
+		new AppLovinMaxInterstitialProvider().onAdDisplayFailed(new MaxAd("unit"), error);
+		com.valdelix.hladvertisement.applovinmax.AppLovinMaxInterstitialProvider.Unity_SetListenerName("Newer");
+		new com.valdelix.hladvertisement.applovinmax.AppLovinMaxInterstitialProvider().onAdDisplayFailed(new MaxAd("unit"), error);
+
+		assertEquals(List.of("Interstitial OnError -23|Already showing", "Newer OnInterstitialError null|-23|Already showing"), UnityPlayer.messages);
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class LocationHelper {
     /**
      * The permission check runs before any client is built, so missing permission is reported
      * through onError rather than thrown. Clearing mStoped lets init restart the helper after
-     * stopLocationHelper.
+     * stopLocationHelper. A client left from an earlier init is torn down first.
      */
     public void init() {
         synchronized (LocationHelper.this) {
@@ -63,6 +63,9 @@ public class LocationHelper {
                 return;
             }
             mStoped = false;
+            if (mGoogleApiClient != null) {
+                stopLocationUpdates();
+            }
             initGoogleApiClient();
         }
     }
@@ -296,32 +299,36 @@ public class LocationHelper {
 
     /**
      * Teardown has two paths. If a listener was registered, its removal is asynchronous and the
-     * client is disconnected and cleared only inside the removal callback, so mGoogleApiClient
-     * stays set until that runs. With no listener there is nothing to remove, so the client is
-     * disconnected and cleared at once.
+     * client is disconnected only inside the removal callback, so mGoogleApiClient stays set until
+     * that runs; the callback disconnects the client it was asked about, and clears the fields
+     * only if init has not built another since. With no listener there is nothing to remove, so
+     * the client is disconnected and cleared at once.
      */
     private void stopLocationUpdates() {
         try {
             if (mLocationListenerHandler != null) {
-                pendingResultSetResultCallback(fusedRemoveLocationUpdates(getFusedLocationApi(), mGoogleApiClient, mLocationListenerHandler)
+                final GoogleApiClient client = mGoogleApiClient;
+                pendingResultSetResultCallback(fusedRemoveLocationUpdates(getFusedLocationApi(), client, mLocationListenerHandler)
                         , new ResultCallback<Status>() {
                             @Override
                             public void onResult(@NonNull Status status) {
                                 synchronized (LocationHelper.this) {
                                     try {
-                                        // Another path may already have cleared the client by the
-                                        // time this callback runs.
-                                        if (mGoogleApiClient != null) {
-                                            if (apiClientIsConnected(mGoogleApiClient)) {
-                                                apiClientDisconnect(mGoogleApiClient);
+                                        // Another path may already have disconnected the client
+                                        // by the time this callback runs.
+                                        if (client != null) {
+                                            if (apiClientIsConnected(client)) {
+                                                apiClientDisconnect(client);
                                             }
                                         }
                                         // Clearing all three fields returns the helper to its
                                         // pre-init state, so a later stop takes the no-listener
                                         // path and finds nothing to disconnect.
-                                        mGoogleApiClient = null;
-                                        mGoogleApiClientHandler = null;
-                                        mLocationListenerHandler = null;
+                                        if (mGoogleApiClient == client) {
+                                            mGoogleApiClient = null;
+                                            mGoogleApiClientHandler = null;
+                                            mLocationListenerHandler = null;
+                                        }
                                     } catch (Throwable ex) {
                                         Wrapper.logException(ex);
                                     }

@@ -31,6 +31,8 @@ public class HLAdsImplementation implements IAdsInterface
 			}
    			
    		});
+		// The worker ends once this one task has run.
+		pool.shutdown();
 	}
 	//--------------------------------------------------------------------------------------------------------------
 }

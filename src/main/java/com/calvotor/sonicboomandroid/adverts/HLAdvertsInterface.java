@@ -56,10 +56,10 @@ public class HLAdvertsInterface
 		// This platform doesn't support banners
 	}
 	
-	public static void IsMoreGamesReady()
+	public static boolean IsMoreGamesReady()
 	{
 		// Back flow through ads manager
-		AdsManager.IsMoreAppsReady();
+		return AdsManager.IsMoreAppsReady();
 	}
 	
 	public static void DisplayMoreGames()

@@ -543,10 +543,10 @@ public final class PTAdProviderMopubNative
                     if (large)
                     {
                         s_bannerAdLargeView.loadAd(MoPubView.MoPubAdSize.HEIGHT_250);
-                        if (s_bannerAdLargeView != null)
+                        if (s_bannerAdLargeView != null && s_bannerAdLargeView.getParent() == null)
                         {
-                            // CloseBannerAd must remove the view before it is shown again, because
-                            // a view can have only one parent.
+                            // A view can have only one parent, so a view still shown since the
+                            // last show is not added again.
                             s_adContainer.addView(s_bannerAdLargeView, s_largeAdParams);
                         }
                         UnityPlayer.UnitySendMessage(UNITY_ADS_OBJECT_NAME, "MPOnBannerAdLargeDisplayed", "");
@@ -554,7 +554,7 @@ public final class PTAdProviderMopubNative
                     else
                     {
                         s_bannerAdSmallView.loadAd(MoPubView.MoPubAdSize.HEIGHT_50);
-                        if (s_bannerAdSmallView != null)
+                        if (s_bannerAdSmallView != null && s_bannerAdSmallView.getParent() == null)
                         {
                             s_adContainer.addView(s_bannerAdSmallView, s_smallAdParams);
                         }

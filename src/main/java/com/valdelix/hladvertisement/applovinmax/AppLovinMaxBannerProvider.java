@@ -2,6 +2,7 @@ package com.valdelix.hladvertisement.applovinmax;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -160,6 +161,8 @@ public final class AppLovinMaxBannerProvider implements MaxAdViewAdListener, Max
                         m_adView.setVisibility(View.VISIBLE);
                         // Auto-refresh runs only while shown; Unity_Hide stops it again.
                         m_adView.startAutoRefresh();
+                        // Shown before the first load, so that load must not hide it.
+                        m_firstLoad = false;
                     }
                 }
         );
@@ -187,6 +190,9 @@ public final class AppLovinMaxBannerProvider implements MaxAdViewAdListener, Max
         if (m_adView == null)
             return;
 
+        // The views are held here, as Unity_Clear may drop the fields before this runs.
+        final RelativeLayout contentView = m_contentView;
+        final MaxAdView adView = m_adView;
 
         // Must be updated on the UI thread.
         AdvertisementUtility.RunSafelyOnUiThread(LOG_PREFIX,
@@ -196,9 +202,9 @@ public final class AppLovinMaxBannerProvider implements MaxAdViewAdListener, Max
                     @Override
                     public void run()
                     {
-                        m_contentView.setVisibility(View.GONE);
-                        m_adView.setVisibility(View.GONE);
-                        m_adView.stopAutoRefresh();
+                        contentView.setVisibility(View.GONE);
+                        adView.setVisibility(View.GONE);
+                        adView.stopAutoRefresh();
                     }
                 }
         );
@@ -215,20 +221,37 @@ public final class AppLovinMaxBannerProvider implements MaxAdViewAdListener, Max
         if (!isFullRelease)
             return;
 
-        if (m_contentView != null)
-        {
-            m_contentView.removeAllViews();
-            m_contentView = null;
-        }
+        // The fields are dropped at once, so a new banner can be created; the views are released
+        // on the UI thread after the hide queued above, and the next banner's first load hides it.
+        final RelativeLayout contentView = m_contentView;
+        final MaxAdView adView = m_adView;
+        m_contentView = null;
+        m_adView = null;
+        m_firstLoad = true;
 
-        if (m_adView != null)
-        {
-            // Listeners are detached so no further callbacks reach this instance.
-            m_adView.setListener(null);
-            m_adView.setRevenueListener(null);
+        AdvertisementUtility.RunSafelyOnUiThread(LOG_PREFIX,
+                HLUnityCore.Instance().GetActivity(),
+                new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        if (contentView != null)
+                        {
+                            contentView.removeAllViews();
+                            ((ViewGroup) contentView.getParent()).removeView(contentView);
+                        }
 
-            m_adView = null;
-        }
+                        if (adView != null)
+                        {
+                            // Listeners are detached so no further callbacks reach this instance.
+                            adView.setListener(null);
+                            adView.setRevenueListener(null);
+                            adView.destroy();
+                        }
+                    }
+                }
+        );
     }
 
     /*
@@ -238,7 +261,8 @@ public final class AppLovinMaxBannerProvider implements MaxAdViewAdListener, Max
     @Override
     public void onAdLoaded(MaxAd maxAd)
     {
-        // Applies only to the first load; later refresh loads leave visibility alone.
+        // Applies only to a banner's first load before any Unity_Show; later refresh loads leave
+        // visibility alone.
         if (m_firstLoad && m_adView != null)
         {
             // Immediately stop auto-refresh and hide and delay showing the ad view until the user calls
@@ -247,7 +271,7 @@ public final class AppLovinMaxBannerProvider implements MaxAdViewAdListener, Max
             m_adView.setVisibility(View.GONE);
             m_contentView.setVisibility(View.GONE);
 
-            // Flips true to false, so this block runs once per instance.
+            // Flips true to false, so this block runs once per banner.
             m_firstLoad = !m_firstLoad;
         }
 

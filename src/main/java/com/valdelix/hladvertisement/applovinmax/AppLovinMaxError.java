@@ -35,12 +35,14 @@ public final class AppLovinMaxError extends Throwable
             List<MaxNetworkResponseInfo> responseInfoList = waterfallInfo.getNetworkResponses();
             if ( responseInfoList != null && responseInfoList.size() > 0 )
             {
-                // Use the last network response in the waterfall.
+                // Use the last network response in the waterfall, unless that network had no
+                // error (it loaded the ad that then failed to show).
                 MaxNetworkResponseInfo lastNetworkResponse = responseInfoList.get( responseInfoList.size() - 1 );
-                return String.format("%s (%s): %s",
-                        lastNetworkResponse.getMediatedNetwork().getName(),
-                        lastNetworkResponse.getError().getCode(),
-                        lastNetworkResponse.getError().getMessage());
+                if ( lastNetworkResponse.getError() != null )
+                    return String.format("%s (%s): %s",
+                            lastNetworkResponse.getMediatedNetwork().getName(),
+                            lastNetworkResponse.getError().getCode(),
+                            lastNetworkResponse.getError().getMessage());
             }
         }
         return maxError.getMessage();

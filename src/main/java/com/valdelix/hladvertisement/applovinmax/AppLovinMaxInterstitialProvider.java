@@ -87,7 +87,7 @@ public class AppLovinMaxInterstitialProvider implements MaxAdListener, MaxAdReve
     @Override
     public void onAdLoaded(MaxAd maxAd)
     {
-        AdvertisementUtility.Log(LOG_PREFIX, "onAdLoaded with ad id: {maxAd.id} and type: {m_typeName}");
+        AdvertisementUtility.Log(LOG_PREFIX, "onAdLoaded with ad id: " + maxAd.getAdUnitId() + " and type: " + m_typeName);
         UnityPlayer.UnitySendMessage(s_listenerName, "OnLoaded", m_typeName);
     }
     @Override

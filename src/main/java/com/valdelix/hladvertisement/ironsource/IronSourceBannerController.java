@@ -2,6 +2,7 @@ package com.valdelix.hladvertisement.ironsource;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.Nullable;
@@ -150,18 +151,21 @@ public final class IronSourceBannerController {
             return;
         }
 
-        // Teardown runs on the UI thread, and m_adView becomes null only when this block runs.
+        // Teardown runs on the UI thread, and m_adView becomes null only when this block runs. It
+        // works on the views held here, as clear drops the fields before it runs.
+        final RelativeLayout contentView = m_contentView;
+        final IronSourceBannerLayout adView = m_adView;
         AdvertisementUtility.RunSafelyOnUiThread(LOG_PREFIX, HLUnityCore.Instance().GetActivity(), new Runnable()
         {
             @Override
             public void run()
             {
-                m_contentView.setVisibility(View.GONE);
-                m_contentView.removeView(m_adView);
-                m_adView.setVisibility(View.GONE);
+                contentView.setVisibility(View.GONE);
+                contentView.removeView(adView);
+                adView.setVisibility(View.GONE);
                 // Detached before destroyBanner so this view sends no further callbacks to Unity.
-                m_adView.setLevelPlayBannerListener(null);
-                IronSource.destroyBanner(m_adView);
+                adView.setLevelPlayBannerListener(null);
+                IronSource.destroyBanner(adView);
                 m_adView = null;
                 UnityPlayer.UnitySendMessage(m_listenerName, "OnHidden", "");
             }
@@ -169,14 +173,24 @@ public final class IronSourceBannerController {
     }
 
     /**
-     * After clear, m_contentView is null, so the controller cannot show a banner again.
+     * After clear, m_contentView is null, so the controller cannot show a banner again. The
+     * container leaves the activity on the UI thread, after the hide.
      */
     public void clear()
     {
         hide();
 
         if (m_contentView != null) {
-            m_contentView.removeAllViews();
+            final RelativeLayout contentView = m_contentView;
+            AdvertisementUtility.RunSafelyOnUiThread(LOG_PREFIX, HLUnityCore.Instance().GetActivity(), new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    contentView.removeAllViews();
+                    ((ViewGroup) contentView.getParent()).removeView(contentView);
+                }
+            });
             m_contentView = null;
         }
         if (m_adView != null) {
