@@ -235,20 +235,23 @@ public class Kinesis
 
     private static Identifier postDataAsync(final PutRecordRequest request, final Result callback)
     {
-        sAsyncKinesisClient = initialiseAsyncClient(callback);
-        if (sAsyncKinesisClient == null)
+        // Held locally, as credentialsCleared may drop the shared field on another thread.
+        final AmazonKinesisAsyncClient client = sAsyncKinesisClient = initialiseAsyncClient(callback);
+        if (client == null)
         {
             // Error already posted
             return Identifier.InvalidRequest;
         }
+        // Registered before the call, so a handler that fires at once still finds it pending.
+        PutRequest p = addPendingRequest(callback);
         try
         {
-            // Registered before the call, so a handler that fires at once still finds it pending.
-            PutRequest p = addPendingRequest(callback);
-            p.mResult = sAsyncKinesisClient.putRecordAsync(request, p);
+            p.mResult = client.putRecordAsync(request, p);
         }
         catch (Exception e)
         {
+            // The call never started, so the request is no longer pending.
+            PutRequest.findPendingRequestAndRemove(p);
             callback.response(0, e.getMessage());
         }
         return Identifier.InvalidRequest;

@@ -198,6 +198,12 @@ public final class Request
 				Error.setLastError(Error.Type.EXCEPTION);
 				errMsg = e.getMessage();
 			}
+			finally
+			{
+				// Each request builds its own manager; shutting it down releases the connection and
+				// the unread response body. The status line stays readable.
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 
 	    // If cancelRequests() ran while this request was executing, the outcome is dropped and no

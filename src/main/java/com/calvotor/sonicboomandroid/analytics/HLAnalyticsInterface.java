@@ -34,6 +34,9 @@ public final class HLAnalyticsInterface
             HLDebug.LogError("HL_ANALYTICS", "Failed to initialise Metrics. Error: " + error.toString());
 		}
 		
+		// We have now initialized the Analytics platforms, so the session below takes effect
+		m_analyticsInitialized = true;
+
 		// Start the session (only takes effect once analytics is initialised)
 		StartSession();
 		
@@ -59,9 +62,6 @@ public final class HLAnalyticsInterface
 				}
 			}
 		);
-
-		// We have now initialized the Analytics platforms
-		m_analyticsInitialized = true;
 	}
 		
 	/**

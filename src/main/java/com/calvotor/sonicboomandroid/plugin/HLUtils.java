@@ -128,11 +128,11 @@ public final class HLUtils {
     	boolean result;
     	
     	try {
-    		// Flag the launch first, so the onPause it triggers does not end the analytics
-    		// session.
-    		ApplicationLifecycle.RegisterActivityLaunch();
+    		// Flag the launch once it has started (its onPause comes later, on the main thread),
+    		// so that pause does not end the analytics session and a failed launch skips none.
 	        Intent browserActivity = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
 	        ActivityGame.GetActivity().startActivity(browserActivity);
+    		ApplicationLifecycle.RegisterActivityLaunch();
 	        result = true;
         }
         catch(Exception exception) {
@@ -195,9 +195,9 @@ public final class HLUtils {
     public static void OpenURL(String url)
     {    	
     	try {
-    		ApplicationLifecycle.RegisterActivityLaunch();
 	        Intent browserActivity = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 	        ActivityGame.GetActivity().startActivity(browserActivity);
+    		ApplicationLifecycle.RegisterActivityLaunch();
         }
         catch(Exception exception) {
             HLDebug.LogError(HLDebug.TAG_GENERAL, "Failed to OpenURL - " + exception.getMessage());

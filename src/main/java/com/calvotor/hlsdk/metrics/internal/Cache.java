@@ -513,6 +513,21 @@ public class Cache
                 Logging.log(mDebugChannel, Logging.Level.ERROR, "Unable to read cache file %s to resend the metrics data", filename);
                 Logging.log(mDebugChannel, Logging.Level.ERROR, ex.getMessage());
             }
+            finally
+            {
+                //
+                // Closing the buffered reader closes the reader and the file stream under it
+                //
+
+                try
+                {
+                    buffered_reader.close();
+                }
+                catch (Exception ex)
+                {
+                    Logging.log(mDebugChannel, Logging.Level.ERROR, "Unable to close cache file %s", filename);
+                }
+            }
         }
 
         return data_for_return;

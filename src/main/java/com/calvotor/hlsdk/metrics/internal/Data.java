@@ -32,8 +32,8 @@ public class Data extends KeysListener
     private Event mEvents = null;                               //The object which handles the events and parameters
 
     /**
-     * flushCachedData sets this and will not start another post while it is non-null. The response
-     * callback always clears it.
+     * flushCachedData and flushQueuedData set this, and neither starts another post while it is
+     * non-null. The response callback always clears it.
      */
     private String mPendingData = null;                         //The cached data currently being posted
     /**
@@ -263,6 +263,8 @@ public class Data extends KeysListener
                     Logging.log(mDebugChannel, Logging.Level.DEBUG, "Sending queued events to %s", mStreamName);
                     Logging.log(mDebugChannel, Logging.Level.DEBUG, metricsData);
 
+                    //Register this data that is going to be sent
+                    mPendingData = metricsData;
                     postEventData(metricsData, mStreamName);
                 }
 

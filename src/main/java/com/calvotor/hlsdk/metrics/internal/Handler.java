@@ -164,8 +164,10 @@ public class Handler implements EventListener
 			}
 			
 			Map<String, String> eventParams = new HashMap<String, String>();
-			// getCanonicalName() returns null for anonymous and local classes.
-			eventParams.put("exp",exception.getClass().getCanonicalName());
+			// getCanonicalName() returns null for anonymous and local classes, which take their
+			// binary name instead.
+			String exceptionType = exception.getClass().getCanonicalName();
+			eventParams.put("exp",(exceptionType != null) ? exceptionType : exception.getClass().getName());
 			eventParams.put("msg",stackTrace);
 			
 			

@@ -84,11 +84,18 @@ public class Ping extends KeysListener
 		byte dataAsGzip[] = Compression.compressDataAsGzip(data.getBytes(), mDebugChannel);
 		String base64 = new String(Base64Coder.encode(dataAsGzip));
 		byte dataAsBytesToSend[] = base64.getBytes();
+		// Each session has its own executor, so a response that arrives once a new session has
+		// started belongs to the old one and leaves the new session's ping alone.
+		final ScheduledThreadPoolExecutor sessionExecutor = mScheduledThreadPoolExecutor;
 		Result resultCallback = new Result()
 		{
 			@Override
 			public void response(int statusCode, String errMsg)
 			{
+				if(mScheduledThreadPoolExecutor != null && sessionExecutor != mScheduledThreadPoolExecutor)
+				{
+					return;
+				}
 				Logging.log(mDebugChannel, Logging.Level.DEBUG, "Ping response recieved with status code %d (expected %d)", statusCode, HttpStatus.SC_OK);
 				if(errMsg != null)
 				{
