@@ -127,6 +127,9 @@ public class GcmIntentService extends IntentService {
 	        // If ActivityLoader is already on top, it is reused through onNewIntent instead of
 	        // being stacked again.
 	        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+	        // The push's launch option and message id go on to the game.
+	        notificationIntent.putExtra("launch", launchOption);
+	        notificationIntent.putExtra("mid", mid);
 	        // Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one
 	        // PendingIntent, and its extras are replaced each time.
 	        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT); 

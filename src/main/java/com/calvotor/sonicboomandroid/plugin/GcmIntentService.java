@@ -35,6 +35,9 @@ public class GcmIntentService extends IntentService {
 		Intent activityIntent = new Intent(_context, ActivityGame.class);
 
 		activityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		// The push's launch option and message id go on to the game.
+		activityIntent.putExtra("launch", _launch);
+		activityIntent.putExtra("mid", _mid);
 		// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
 		// PendingIntent. SINGLE_TOP reuses ActivityGame if it is already on top.
 		PendingIntent pIntent = PendingIntent.getActivity(_context, 0, activityIntent, NotificationUtil.createIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));

@@ -39,10 +39,11 @@ public class LocalNotificationReciever extends BroadcastReceiver
 			Intent groupIntent = new Intent (context, ActivityGame.class);
 
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every
-			// notification.
-			PendingIntent groupPendingIntent = PendingIntent.getActivity (context, 0, groupIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// notification. It is immutable, as Android 12 asks, and the notification goes on the
+			// default channel, which Android 8 asks for.
+			PendingIntent groupPendingIntent = PendingIntent.getActivity (context, 0, groupIntent, NotificationUtil.createIntentFlags (PendingIntent.FLAG_UPDATE_CURRENT));
 
-			NotificationCompat.Builder builder = new NotificationCompat.Builder (context);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder (context, NotificationUtil.createDefaultNotificationChannel (context));
 
 			builder.setContentText (message);
 			builder.setContentTitle (context.getString (id));

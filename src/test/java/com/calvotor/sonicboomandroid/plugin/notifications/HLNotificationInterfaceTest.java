@@ -7,6 +7,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.calvotor.sonicboomandroid.plugin.ActivityGame;
@@ -57,6 +58,16 @@ public class HLNotificationInterfaceTest
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("game_notifications", notification.getChannelId());
 		assertEquals(ActivityGame.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void theOlderReceiverPostsItsMessageOnTheDefaultChannel()
+	{
+		new LocalNotificationReciever().onReceive(m_context, new Intent().putExtra("boom_message", "Lives full"));
+
+		assertEquals(List.of("Game: Lives full"), DeviceHost.Notifications());
+		NotificationManager manager = (NotificationManager) m_context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("game_notifications", shadowOf(manager).getAllNotifications().get(0).getChannelId());
 	}
 
 	@Test
