@@ -19,4 +19,9 @@ public class PlayerBuffer implements Iterable<Player>
 	{
 		return m_players.iterator();
 	}
+
+	public void release()
+	{
+		m_players.clear();
+	}
 }

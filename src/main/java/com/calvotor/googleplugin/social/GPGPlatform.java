@@ -56,8 +56,8 @@ public class GPGPlatform implements IGPGInterface
     // Cleared once the sign-in UI has been shown.
     private boolean m_displaySignIn = true;
     /**
-     * Set by signIn and cleared at the end of connectionFailed, so it overrides getTryLogin for
-     * one failure only.
+     * Set by signIn and cleared at the end of connectionFailed or once connected, so it overrides
+     * getTryLogin for one failure only.
      */
     private boolean m_overrideTryLogin = false;                         //Used to ensure the sign-in request is always made.
     private Activity m_activity = null;
@@ -276,6 +276,8 @@ public class GPGPlatform implements IGPGInterface
                             }
                         }
 
+                        buf.release();
+
                         // Format is prefix, count, then an ID line and a name line per friend.
                         // With two friends that gives "prefix\n2\nid1\nname1\nid2\nname2\n".
                         msg = new StringBuilder(NETWORK_PREFIX + "\n" + count + "\n" + msg);
@@ -314,6 +316,8 @@ public class GPGPlatform implements IGPGInterface
                         else
                         {
                             int size = buf.getCount();
+                            // The previous load's buffer is no longer read.
+                            if (null != m_achievementBuffer) { m_achievementBuffer.release(); }
                             m_achievementBuffer = buf;
                             // Rebuilt on every load. Only achievements passing both checks below
                             // get an entry.
@@ -400,7 +404,9 @@ public class GPGPlatform implements IGPGInterface
         }
         else if (!m_achievementValues.containsKey(achievement_key))
         {
-            HLOutput.LogError(TAG_GPG, "Achievement " + achievement_key + " not found!");
+            // Not loaded yet (or the load failed): kept for the next load, as before login.
+            HLOutput.Log(TAG_GPG, "Achievement " + achievement_key + " not loaded, adding pending achievement - " + value);
+            m_pendingAchieves.put(achievement_key, value);
         }
         else
         {
@@ -442,6 +448,8 @@ public class GPGPlatform implements IGPGInterface
             {
                 // Set only here, once the player has loaded, so isLoggedIn is false until then.
                 m_account = account;
+                // A signIn that succeeded needs no override for later failures.
+                m_overrideTryLogin = false;
                 setPopupView(account);    //set where the popups are shown
 
                 String name = "";

@@ -24,4 +24,9 @@ public class AchievementBuffer
 	{
 		return m_achievements.get( a_index );
 	}
+
+	public void release()
+	{
+		m_achievements.clear();
+	}
 }

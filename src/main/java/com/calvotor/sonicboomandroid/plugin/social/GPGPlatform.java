@@ -92,6 +92,8 @@ public class GPGPlatform {
 				@Override
 				public void onComplete(Task<Player> _task) {
 					if( _task.isSuccessful() ) {
+						// A SignIn that succeeded needs no override for later failures.
+						m_overrideTryLogin = false;
 						String name = _task.getResult().getDisplayName();
 						String id = m_account.getId();
 						HLOutput.Log("HL_GPG", "Name = " + name);
@@ -279,6 +281,8 @@ public class GPGPlatform {
 						}
 					}
 
+					players.release();
+
 					// Only the first page of friends is requested. Null players are skipped and
 					// not counted. Two friends give "gc\n2\nid1\nname1\nid2\nname2\n".
 					String message = NETWORK_PREFIX + "\n" + friendCount + "\n" + friends;
@@ -339,7 +343,8 @@ public class GPGPlatform {
 							int count = ab.getCount();
 
 							// The values map is rebuilt on every load, so earlier values are
-							// discarded.
+							// discarded, and the previous load's buffer is no longer read.
+							if( m_achievementBuffer != null ) m_achievementBuffer.release();
 							m_achievementBuffer = ab;
 							m_achievementValues = new HashMap<String, Integer>(count);
 

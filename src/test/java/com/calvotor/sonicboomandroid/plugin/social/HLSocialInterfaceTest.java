@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.calvotor.googleplugin.social.GPGPlatform;
 import com.calvotor.googleplugin.social.ReturnCodes;
 import com.calvotor.sonicboomandroid.plugin.ActivityGame;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -23,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 /** Each test uses its own achievements of stubs/play-games.tsv: the service keeps their steps. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +145,24 @@ public class HLSocialInterfaceTest
 		Answer(Activity.RESULT_OK);
 
 		assertEquals(30, Steps("ach_coins"));
+	}
+
+	@Test
+	public void aReportBetweenLoginAndTheAchievementsLoadIsAppliedOnceTheyLoad() throws Exception
+	{
+		// As in a fresh start of the game, no achievements have loaded yet.
+		Field values = GPGPlatform.class.getDeclaredField("m_achievementValues");
+		values.setAccessible(true);
+		((Map<?, ?>) values.get(null)).clear();
+		HLSocialInterface.SocialInitialise();
+		Idle();
+		SignInScreen.Answer(Activity.RESULT_OK);
+		while (!HLSocialInterface.IsGooglePlayLoggedIn())
+			shadowOf(Looper.getMainLooper()).runOneTask();
+
+		Report("ach_speed", 40f);
+
+		assertEquals(40, Steps("ach_speed"));
 	}
 
 	@Test
