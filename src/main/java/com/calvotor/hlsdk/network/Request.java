@@ -208,7 +208,7 @@ public final class Request
 
 	    // If cancelRequests() ran while this request was executing, the outcome is dropped and no
 	    // callback is made. Removing the entry also means each callback fires at most once.
-	    if(findPendingRequestAndRemove(httpPost, resultCallback) == false)
+	    if(!findPendingRequestAndRemove(httpPost, resultCallback))
 	    {
 	    	return;
 	    }
@@ -332,7 +332,7 @@ public final class Request
 
 		// Bit 0 of the flags requests a synchronous post
 		boolean synchronous = (flags & 1) != 0;
-		if(synchronous == true)
+		if(synchronous)
 		{
 			// In synchronous mode the callback runs on the caller's thread before postData
 			// returns.

@@ -93,7 +93,7 @@ public class AdsManager
                         MoPub.loadRewardedVideo("YOUR_MOPUB_REWARDED_AD_UNIT_ID");
 
                         // If ChartBoost hasnt been initialised
-                        if( s_cbInit == false )
+                        if( !s_cbInit )
                         {
                             // Init ChartBoost
                             Chartboost.startWithAppId(s_activity, "YOUR_CHARTBOOST_APP_ID", "YOUR_CHARTBOOST_APP_SIGNATURE");

@@ -67,7 +67,7 @@ public class AnalyticsEvent
 			}
 
 			// If we failed to send the event
-			if(success == false)
+			if(!success)
 			{
 				// Get the error that caused the problem
 				com.calvotor.hlsdk.error.Error.Type error = com.calvotor.hlsdk.error.Error.getLastError();

@@ -89,7 +89,7 @@ public class Properties
         }
         else
         {
-            if( GameId.validateGameId( gameId, sDebugChannel ) == false )
+            if( !GameId.validateGameId( gameId, sDebugChannel ) )
             {
                 Error.setLastError( Error.Type.INVALID_PARAMETERS );
                 return false;

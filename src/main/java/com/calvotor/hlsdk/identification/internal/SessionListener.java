@@ -46,7 +46,7 @@ public abstract class SessionListener
             return false;            
         }
         
-        else if( sInSession == false )
+        else if( !sInSession )
         {
             Error.setLastError( com.calvotor.hlsdk.error.Error.Type.NOT_INITIALISED );
             return false;
@@ -62,7 +62,7 @@ public abstract class SessionListener
             Error.setLastError( com.calvotor.hlsdk.error.Error.Type.NOT_REGISTERED );
             return false;
         }
-        else if( sInSession == true )
+        else if( sInSession )
         {
             Error.setLastError( com.calvotor.hlsdk.error.Error.Type.ALREADY_INITIALISED );
             return false;
@@ -136,7 +136,7 @@ public abstract class SessionListener
             return false;
         }
         
-        else if( sActiveListeners.contains( listener ) == true )
+        else if( sActiveListeners.contains( listener ) )
         {
             Error.setLastError( com.calvotor.hlsdk.error.Error.Type.DATA_ALREADY_PRESENT );
             return false;
@@ -146,7 +146,7 @@ public abstract class SessionListener
    
         // Joining a running session notifies only this listener; the first listener to join starts
         // the session, which notifies it through the loop in startSession().
-        if( sInSession == true )
+        if( sInSession )
         {
             listener.sessionEventChangedToForeGround();
         }
@@ -204,7 +204,7 @@ public abstract class SessionListener
             return false;
         }        
         
-        else if( sActiveListeners.contains( listener ) == false )
+        else if( !sActiveListeners.contains( listener ) )
         {
             Error.setLastError( com.calvotor.hlsdk.error.Error.Type.NO_DATA );
             return false;
@@ -220,7 +220,7 @@ public abstract class SessionListener
            
            sActiveListeners.remove( listener );
            
-           if( sInSession == true )
+           if( sInSession )
            {
                listener.sessionEventChangedToBackGround();
            }          
