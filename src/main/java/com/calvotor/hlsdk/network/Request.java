@@ -281,9 +281,7 @@ public final class Request
 	    }
 
 		ThreadSafeClientConnManager threadSafeClientConnManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
-		DefaultHttpClient httpClient = new DefaultHttpClient(threadSafeClientConnManager, httpParams);
-
-		return httpClient;
+		return new DefaultHttpClient(threadSafeClientConnManager, httpParams);
 	}
 
 	public static Identifier postData(byte[] data, String server, int flags, Logging.DebugChannel channelId, Result resultCallback)
