@@ -132,12 +132,12 @@ public class SessionState
         if( kd == null )
             return null;
         
-        int datetime = (int)SystemClock.elapsedRealtime();
-        int timeSinceLastStart = (int)System.currentTimeMillis();
+        int uptime = (int)SystemClock.elapsedRealtime();
+        int currentTime = (int)System.currentTimeMillis();
         
         String pCode = Platform.getShortCode( com.calvotor.hlsdk.identification.internal.Properties.platform() );
 
-        return String.format( Locale.UK, "%s-%d-%d-%s-%s", kd.KeyIdentifier, timeSinceLastStart,  datetime, com.calvotor.hlsdk.identification.internal.Properties.gameId(), pCode );
+        return String.format( Locale.UK, "%s-%d-%d-%s-%s", kd.KeyIdentifier, currentTime,  uptime, com.calvotor.hlsdk.identification.internal.Properties.gameId(), pCode );
     }
     
     /**
