@@ -25,7 +25,7 @@ public final class HLAnalyticsInterface
 	public static void Init(boolean firstRun)
 	{
 		// Start the Metrics manager
-		if(!Metrics.init(1))
+		if(!Metrics.init(Metrics.Behaviour.DISABLE_LOGGING))
 		{
             // Get the error that caused the problem
             com.calvotor.hlsdk.error.Error.Type error = com.calvotor.hlsdk.error.Error.getLastError();
