@@ -117,8 +117,7 @@ public final class PTAdProviderMopubNative
 
         // The npa value comes from the consent flag at init time. Later changes reach AdMob only
         // through setNpaBundle in SetConsent.
-        String s1 = GetNpaValue();
-        s_adMobNetworkConfiguration.put(s_npa, s1);
+        s_adMobNetworkConfiguration.put(s_npa, GetNpaValue());
         s_sdkConfiguration = new SdkConfiguration.Builder(mediationSdkAdUnit)
                 .withLogLevel((s_isDevBuild ? MoPubLog.LogLevel.DEBUG : MoPubLog.LogLevel.NONE))
                 .withMediatedNetworkConfiguration(GooglePlayServicesAdapterConfiguration.class.getName(), s_adMobNetworkConfiguration)
@@ -243,8 +242,7 @@ public final class PTAdProviderMopubNative
      */
     private static String GetNpaValue()
     {
-        String npaValue = s_isGDPRConsented ? s_grantConsentNpaValue : s_revokeConsentNpaValue;
-        return npaValue;
+        return s_isGDPRConsented ? s_grantConsentNpaValue : s_revokeConsentNpaValue;
     }
 
     /**
