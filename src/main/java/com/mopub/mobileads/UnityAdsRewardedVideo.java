@@ -182,7 +182,7 @@ public class UnityAdsRewardedVideo extends CustomEventRewardedVideo {
                 MoPubRewardedVideoManager.onRewardedVideoCompleted(
                         UnityAdsRewardedVideo.class,
                         UNITY_NETWORK_CONSTANT_ID,
-                        MoPubReward.success("", -123));
+                        MoPubReward.success(MoPubReward.NO_REWARD_LABEL, MoPubReward.NO_REWARD_AMOUNT));
             }
 
             MoPubRewardedVideoManager.onRewardedVideoClosed(
