@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 import com.appnext.base.Wrapper;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
@@ -224,7 +225,7 @@ public class LocationHelper {
             // Status code 0 is success. statusGetStatusCode maps a null status to 0, so a null
             // status also goes on to request updates. Any other code, including one that needs
             // user action, ends in onError and no resolution is attempted.
-            if (statusGetStatusCode(status) == 0) {
+            if (statusGetStatusCode(status) == CommonStatusCodes.SUCCESS) {
                 startLocationUpdates();
             } else {
                 stopLocationUpdates();
@@ -592,7 +593,7 @@ public class LocationHelper {
     public static int statusGetStatusCode(Status status) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/google/android/gms/common/api/Status;->getStatusCode()I");
         // A null status maps to 0, the success code.
-        return status==null?0:status.getStatusCode();
+        return status==null?CommonStatusCodes.SUCCESS:status.getStatusCode();
     }
 
     public static String statusGetStatusMessage(Status status) {
