@@ -605,7 +605,7 @@ public class LocationHelper {
     public static boolean statusIsSuccess(Status status) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/google/android/gms/common/api/Status;->isSuccess()Z");
         // A null status counts as failure, unlike statusGetStatusCode, which treats it as success.
-        return status==null?false:status.isSuccess();
+        return status != null && status.isSuccess();
     }
 
     public static FusedLocationProviderApi getFusedLocationApi() {
