@@ -128,7 +128,7 @@ public class GPGPlatform {
 		SharedPreferences pref = ActivityGame.GetPreferences();
 		// Defaults to true. It becomes false once the user cancels the sign-in UI, after which
 		// only SignIn can show the UI again.
-		Boolean tryLogin = pref.getBoolean(GPG_TRY_LOGIN_KEY, true);
+		boolean tryLogin = pref.getBoolean(GPG_TRY_LOGIN_KEY, true);
 		if (tryLogin || m_overrideTryLogin) {
 			// Shows the UI at most once until SignIn sets the flag again, so repeated silent
 			// failures on resume do not keep opening it.
