@@ -364,11 +364,11 @@ public class HLBillingService implements
         StringPair pair = new StringPair(sku, developerPayload);
         m_purchaseRequestRecords.put(m_currentRequestId, pair);
 
-        int i = LaunchPurchaseFlow(skuDetails);
+        int responseCode = LaunchPurchaseFlow(skuDetails);
 
         // A failed launch clears the busy state, and that state also gates the product details
         // sync.
-        if(i != BillingResponseCode.OK) {
+        if(responseCode != BillingResponseCode.OK) {
             m_aSyncHandlerState = AsyncHandlerState.STATE_INACTIVE;
         }
     }

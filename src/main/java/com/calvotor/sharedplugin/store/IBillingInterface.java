@@ -16,7 +16,7 @@ public interface IBillingInterface
     IProductDetails     getProductDetails(String productID);
     void                resetProductInfo();
 
-    void        requestPurchase(String productID, int calleeID, String data);
+    void        requestPurchase(String productID, int quantity, String data);
     void        provideContentReward(String productID, int quantity);
 
     void        restorePurchases();
