@@ -512,8 +512,7 @@ public class HLBillingService implements
             List<QueryProductDetailsParams.Product> unmodifiableProductList = Collections.unmodifiableList(productList);
 
             try {
-                QueryProductDetailsParams queryProductDetailsParams;
-                queryProductDetailsParams =
+                QueryProductDetailsParams queryProductDetailsParams =
                         QueryProductDetailsParams.newBuilder()
                                 .setProductList(unmodifiableProductList)
                                 .build();
