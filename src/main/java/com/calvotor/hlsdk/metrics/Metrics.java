@@ -138,7 +138,7 @@ public final class Metrics
             // a successful shutdown.
             if (mDebugChannel == null)
             {
-                mDebugChannel = Logging.createLogChannel(context, "HLS Metrics", ((flags & Behaviour.DISABLE_LOGGING) == 0) ? true : false, ((flags & 0x00020000) != 0) ? true : false);
+                mDebugChannel = Logging.createLogChannel(context, "HLS Metrics", ((flags & Behaviour.DISABLE_LOGGING) == 0), ((flags & 0x00020000) != 0));
             }
 
             //Disable AWS support for the metrics system
@@ -158,15 +158,15 @@ public final class Metrics
             mBehaviourFlags = flags;
 
             //Check if the placeholder stream is requested
-            boolean useNoStream = ((flags & 0x00001000) != 0) ? true : false;
+            boolean useNoStream = ((flags & 0x00001000) != 0);
             //Get the stream for the current location
-            String streamName = (useNoStream == true) ? "no.such.stream" : Locations.prepareLocation((flags & Behaviour.DEVELOPMENT) != 0, context);
+            String streamName = useNoStream ? "no.such.stream" : Locations.prepareLocation((flags & Behaviour.DEVELOPMENT) != 0, context);
             //if a private server is set for test then use this over the locations
-            boolean usePrivateServer = ((flags & 0x00080000) != 0) ? true : false;
+            boolean usePrivateServer = ((flags & 0x00080000) != 0);
 
             // The private-server bit overrides both the placeholder name and the location result.
             // init(int, String) sets this bit together with mPrivateServer.
-            streamName = (usePrivateServer == true) ? mPrivateServer : streamName;
+            streamName = usePrivateServer ? mPrivateServer : streamName;
             // Order matters. Ping needs the cache. Data needs the cache and ping, and its
             // constructor already requeues leftover current data into the cache. Handler wraps
             // Data, and Session takes handler, data and ping.
@@ -409,7 +409,7 @@ public final class Metrics
             }
 
             //Close the debug log channel, flushing it if requested by the behaviour flags
-            boolean flush = ((mBehaviourFlags & 0x00004000) != 0) ? true : false;
+            boolean flush = ((mBehaviourFlags & 0x00004000) != 0);
             Logging.closeLogChannel(context, mDebugChannel, flush);
 
             //Cleanup the library's log instance

@@ -395,7 +395,7 @@ public class Cache
         // Need to finally clear the list if we are told too and the save was successful
         //
 
-        if ((result == true) && (clear_after == true))
+        if (result && clear_after)
         {
             event_data_object.clear();
         }
@@ -720,12 +720,12 @@ public class Cache
 
             String active_filename = mAvailableCache.get(mAvailableCache.size() - 1);
 
-            if (remove_from_array == true)
+            if (remove_from_array)
             {
                 mAvailableCache.remove(mAvailableCache.size() - 1);
             }
 
-            if (verifyCachedFile(active_filename) == true)
+            if (verifyCachedFile(active_filename))
             {
                 return active_filename;
             }
@@ -803,7 +803,7 @@ public class Cache
     public String peekCachedData()
     {
         // mAvailableCache stays null until initialiseCacheList or cacheData has run.
-        if ((mAvailableCache == null) || (mAvailableCache.isEmpty() == true))
+        if ((mAvailableCache == null) || mAvailableCache.isEmpty())
         {
             return null;
         }
@@ -831,7 +831,7 @@ public class Cache
      */
     public void popCachedData()
     {
-        if ((mAvailableCache == null) || (mAvailableCache.isEmpty() == true))
+        if ((mAvailableCache == null) || mAvailableCache.isEmpty())
         {
             return;
         }

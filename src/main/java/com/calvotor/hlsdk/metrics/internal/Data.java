@@ -67,7 +67,7 @@ public class Data extends KeysListener
     {
         Map<String, String> generatedEvent = new HashMap<String, String>(3);
         generatedEvent.put("ping", "no");
-        generatedEvent.put("ping_sent", (mMetricsPing.pingSent() == true) ? "yes" : "no");
+        generatedEvent.put("ping_sent", mMetricsPing.pingSent() ? "yes" : "no");
         generatedEvent.put("saved_event", "no");
 
         //Generate the event data from the events registered so far along with these params
@@ -126,14 +126,14 @@ public class Data extends KeysListener
 
         // Bit 0x00008000 selects the value 1, rather than 0, passed to whichever transport is
         // used.
-        boolean debug = ((mFlags & 0x00008000) != 0) ? true : false;
+        boolean debug = ((mFlags & 0x00008000) != 0);
         if (State.awsAvailable())
         {
-            Kinesis.postData(eventsPayload, streamName, SessionState.identifier(), (debug == true) ? 1 : 0, result);
+            Kinesis.postData(eventsPayload, streamName, SessionState.identifier(), debug ? 1 : 0, result);
         }
         else
         {
-            Request.postData(eventsPayload, streamName, (debug == true) ? 1 : 0, mDebugChannel, result);
+            Request.postData(eventsPayload, streamName, debug ? 1 : 0, mDebugChannel, result);
         }
         return id;
     }

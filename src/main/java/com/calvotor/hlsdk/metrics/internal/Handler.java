@@ -437,7 +437,7 @@ public class Handler implements EventListener
 		//NOTE: internally the INSTALL is only created if the current session is the first session
 		
 		//Check if we wish to disable the initial install
-		boolean bDisableInitalInstallEvent = ((mFlags & Metrics.Behaviour.DISABLE_INSTALL_EVENT) != 0) == true ? true : false;
+		boolean bDisableInitalInstallEvent = ((mFlags & Metrics.Behaviour.DISABLE_INSTALL_EVENT) != 0);
 		// initialboot is logged only on the first session and only without DISABLE_INSTALL_EVENT.
 		// update is logged on the first session and on an updated one, so a first session logs
 		// both, initialboot first.

@@ -13,7 +13,7 @@ public class Locations
 		if(State.awsAvailable())
 		{
 			HiddenString l;
-			if (sandbox == true) 
+			if (sandbox) 
 			{
 				l =	new HiddenString().d().e().v();
 			}
