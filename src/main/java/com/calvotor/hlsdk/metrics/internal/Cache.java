@@ -252,10 +252,9 @@ public class Cache
 
         if (object_write_stream != null)
         {
-            String iterator = event_data_string;
             try
             {
-                object_write_stream.writeObject(iterator);
+                object_write_stream.writeObject(event_data_string);
             }
             catch (Exception ex)
             {
@@ -593,9 +592,7 @@ public class Cache
         // Get the filename as it's saved without an extension
         //
 
-        String base_filename = filename.replace(CACHE_FILE_EXTENSION, "");
-
-        return base_filename;
+        return filename.replace(CACHE_FILE_EXTENSION, "");
     }
 
     private String getFileName(String base_filename)
@@ -605,9 +602,7 @@ public class Cache
         // Get the filename as it should be saved including it's extension
         //
 
-        String result = base_filename + CACHE_FILE_EXTENSION;
-
-        return result;
+        return base_filename + CACHE_FILE_EXTENSION;
     }
 
     /**
@@ -820,9 +815,7 @@ public class Cache
             return null;
         }
 
-        String cached_data = readMetricsDataFromFile(active_filename);
-
-        return cached_data;
+        return readMetricsDataFromFile(active_filename);
     }
 
     /**
