@@ -101,8 +101,8 @@ public final class AppLovinMaxAdMediator
         AppLovinPrivacySettings.setIsAgeRestrictedUser(isAgeRestrictedUser, HLUnityCore.Instance().GetAppContext());
     }
 
-    public static void Unity_SetCCPADoNotSell(boolean hasUserConsent) {
+    public static void Unity_SetCCPADoNotSell(boolean doNotSell) {
         // The flag is passed straight through as the do-not-sell value, so true opts the user out.
-        AppLovinPrivacySettings.setDoNotSell(hasUserConsent, HLUnityCore.Instance().GetAppContext());
+        AppLovinPrivacySettings.setDoNotSell(doNotSell, HLUnityCore.Instance().GetAppContext());
     }
 }

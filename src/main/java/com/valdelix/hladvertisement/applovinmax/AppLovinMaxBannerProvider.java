@@ -40,7 +40,7 @@ public final class AppLovinMaxBannerProvider implements MaxAdViewAdListener, Max
     {
         s_listenerName = listenerName;
     }
-    public void Unity_CreateBannerAd(String adUnitId, int bannerType, boolean isTopAligned, float offsetX, float offsetY)
+    public void Unity_CreateBannerAd(String adUnitId, int bannerType, boolean isAtBottom, float widthInNativeUnitDistance, float heightInNativeUnitDistance)
     {
         // A second create is rejected until Unity_Clear(true) has nulled both views.
         if (m_adView != null || m_contentView != null)
@@ -60,7 +60,7 @@ public final class AppLovinMaxBannerProvider implements MaxAdViewAdListener, Max
         }
 
         // Create content.
-        final RelativeLayout.LayoutParams viewLayoutParams = AppLovinMaxUtility.GetRelativeLayoutParams(isTopAligned, offsetX, offsetY);
+        final RelativeLayout.LayoutParams viewLayoutParams = AppLovinMaxUtility.GetRelativeLayoutParams(isAtBottom, widthInNativeUnitDistance, heightInNativeUnitDistance);
 
         // Create the ad and ad view.
          if (!CreateAdView(adUnitId, adFormat, activity, viewLayoutParams))
@@ -121,11 +121,11 @@ public final class AppLovinMaxBannerProvider implements MaxAdViewAdListener, Max
                     {
                         // Create the layout and add the ad view.
 
-                        RelativeLayout.LayoutParams fString = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                         // The ad view goes into the container before the container is attached to
                         // the activity.
                         m_contentView.addView(m_adView);
-                        activity.addContentView(m_contentView, fString);
+                        activity.addContentView(m_contentView, layoutParams);
 
                         // Loading starts only after both views are in the hierarchy, on the UI
                         // thread.

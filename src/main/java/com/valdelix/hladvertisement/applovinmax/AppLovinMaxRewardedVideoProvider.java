@@ -117,12 +117,12 @@ public final class AppLovinMaxRewardedVideoProvider implements MaxRewardedAdList
     }
 
     @Override
-    public void onAdDisplayFailed(final MaxAd ad, final MaxError e)
+    public void onAdDisplayFailed(final MaxAd ad, final MaxError error)
     {
-        AdvertisementUtility.LogError(LOG_PREFIX, "onAdDisplayFailed", new AppLovinMaxError(ad.getAdUnitId(), e));
+        AdvertisementUtility.LogError(LOG_PREFIX, "onAdDisplayFailed", new AppLovinMaxError(ad.getAdUnitId(), error));
 
-        String error = String.format("%s|%s", e.getCode(), e.getMessage());
-        UnityPlayer.UnitySendMessage(s_listenerName, "OnError", error);
+        String displayError = String.format("%s|%s", error.getCode(), error.getMessage());
+        UnityPlayer.UnitySendMessage(s_listenerName, "OnError", displayError);
     }
 
     @Override
