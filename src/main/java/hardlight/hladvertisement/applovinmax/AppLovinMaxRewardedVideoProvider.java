@@ -35,9 +35,9 @@ public final class AppLovinMaxRewardedVideoProvider implements MaxRewardedAdList
      * Must run before Unity_IsLoaded, Unity_Load or Unity_Show, which dereference m_rewardedAd
      * without a null check.
      */
-    public void Unity_CreateRewardedVideoAd(String path)
+    public void Unity_CreateRewardedVideoAd(String adUnitId)
     {
-        this.m_rewardedAd = MaxRewardedAd.getInstance(path, AppLovinMaxAdMediator.GetSdk(), HLUnityCore.Instance().GetActivity());
+        this.m_rewardedAd = MaxRewardedAd.getInstance(adUnitId, AppLovinMaxAdMediator.GetSdk(), HLUnityCore.Instance().GetActivity());
         this.m_rewardedAd.setListener(this);
     }
 
@@ -69,7 +69,7 @@ public final class AppLovinMaxRewardedVideoProvider implements MaxRewardedAdList
 
     public void onAdClicked(MaxAd ad)
     {
-        AdvertisementUtility.Log(this.LogPrefix, String.format("Rewarded video clicked of ad unit id %s.", new Object[]{ad.getAdUnitId()}));
+        AdvertisementUtility.Log(this.LogPrefix, String.format("Rewarded video clicked of ad unit id %s.", ad.getAdUnitId()));
         UnityPlayer.UnitySendMessage(this.m_listenerName, "OnClicked", "");
     }
 
@@ -78,18 +78,18 @@ public final class AppLovinMaxRewardedVideoProvider implements MaxRewardedAdList
         AdvertisementUtility.LogError(this.LogPrefix, "onAdDisplayFailed", new AppLovinMaxError(ad.getAdUnitId(), error));
         // The payload is "code|message": code 12 with message "abc" becomes "12|abc". The message
         // itself may contain '|'.
-        UnityPlayer.UnitySendMessage(this.m_listenerName, "OnError", String.format("%s|%s", new Object[]{Integer.valueOf(error.getCode()), error.getMessage()}));
+        UnityPlayer.UnitySendMessage(this.m_listenerName, "OnError", String.format("%s|%s", error.getCode(), error.getMessage()));
     }
 
     public void onAdDisplayed(MaxAd ad)
     {
-        AdvertisementUtility.Log(this.LogPrefix, String.format("Rewarded video started of ad unit id %s.", new Object[]{ad.getAdUnitId()}));
+        AdvertisementUtility.Log(this.LogPrefix, String.format("Rewarded video started of ad unit id %s.", ad.getAdUnitId()));
         UnityPlayer.UnitySendMessage(this.m_listenerName, "OnShown", "");
     }
 
     public void onAdHidden(MaxAd ad)
     {
-        AdvertisementUtility.Log(this.LogPrefix, String.format("Rewarded video closed of ad unit id %s.", new Object[]{ad.getAdUnitId()}));
+        AdvertisementUtility.Log(this.LogPrefix, String.format("Rewarded video closed of ad unit id %s.", ad.getAdUnitId()));
         UnityPlayer.UnitySendMessage(this.m_listenerName, "OnHidden", "");
     }
 
@@ -100,12 +100,12 @@ public final class AppLovinMaxRewardedVideoProvider implements MaxRewardedAdList
         {
             AdvertisementUtility.LogError(this.LogPrefix, "onAdLoadFailed", new AppLovinMaxError(adUnitId, error));
         }
-        UnityPlayer.UnitySendMessage(this.m_listenerName, "OnLoadFailed", String.format("%s|%s", new Object[]{Integer.valueOf(error.getCode()), error.getMessage()}));
+        UnityPlayer.UnitySendMessage(this.m_listenerName, "OnLoadFailed", String.format("%s|%s", error.getCode(), error.getMessage()));
     }
 
     public void onAdLoaded(MaxAd ad)
     {
-        AdvertisementUtility.Log(this.LogPrefix, String.format("Rewarded video load success of ad unit id %s.", new Object[]{ad.getAdUnitId()}));
+        AdvertisementUtility.Log(this.LogPrefix, String.format("Rewarded video load success of ad unit id %s.", ad.getAdUnitId()));
         UnityPlayer.UnitySendMessage(this.m_listenerName, "OnLoaded", "");
     }
 
@@ -115,12 +115,12 @@ public final class AppLovinMaxRewardedVideoProvider implements MaxRewardedAdList
      */
     public void onRewardedVideoCompleted(MaxAd ad)
     {
-        AdvertisementUtility.Log(this.LogPrefix, String.format("onRewardedVideoCompleted %s.", new Object[]{ad.getAdUnitId()}));
+        AdvertisementUtility.Log(this.LogPrefix, String.format("onRewardedVideoCompleted %s.", ad.getAdUnitId()));
     }
 
     public void onRewardedVideoStarted(MaxAd ad)
     {
-        AdvertisementUtility.Log(this.LogPrefix, String.format("onRewardedVideoStarted %s.", new Object[]{ad.getAdUnitId()}));
+        AdvertisementUtility.Log(this.LogPrefix, String.format("onRewardedVideoStarted %s.", ad.getAdUnitId()));
     }
 
     public void onUserRewarded(MaxAd ad, MaxReward reward)
