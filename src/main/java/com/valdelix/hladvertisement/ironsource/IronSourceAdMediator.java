@@ -50,7 +50,7 @@ public final class IronSourceAdMediator {
         final Activity activity = UnityPlayer.currentActivity;
 
         // Integration validation and adapter debug output run only while ad SDK logging is on.
-        if (HLAdvertisement.IsAdSdkLoggingEnabled() == true) {
+        if (HLAdvertisement.IsAdSdkLoggingEnabled()) {
             IntegrationHelper.validateIntegration(activity);
             IronSource.setAdaptersDebug(true);
         }
@@ -60,8 +60,8 @@ public final class IronSourceAdMediator {
 
         // The listener keeps the name it was given here, so a later Unity_SetListenerName does not
         // reach it.
-        IronSourceImpressionDataListener ronSourceImpressionDataListener = new IronSourceImpressionDataListener(s_listenerName);
-        IronSource.addImpressionDataListener(ronSourceImpressionDataListener);
+        IronSourceImpressionDataListener impressionDataListener = new IronSourceImpressionDataListener(s_listenerName);
+        IronSource.addImpressionDataListener(impressionDataListener);
 
         IronSource.init(
             activity,
