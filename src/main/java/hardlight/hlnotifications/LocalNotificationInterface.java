@@ -66,7 +66,7 @@ public final class LocalNotificationInterface {
 
 		// Notification channels exist from API 26. The channel is created only when absent, so an
 		// existing channel keeps its settings.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 			NotificationManager notificationManager = (NotificationManager) m_appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 			String channelId = m_appContext.getString(R.string.default_notification_channel_id);

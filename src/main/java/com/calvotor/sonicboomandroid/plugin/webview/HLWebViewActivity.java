@@ -71,7 +71,7 @@ public class HLWebViewActivity extends Activity
 				m_webView.setBackgroundColor(m_webViewColor);
 				
 				// LOLLIPOP: the web view loads at default scale, so set the initial scale from the screen density.
-				if( android.os.Build.VERSION.SDK_INT >= 21 )
+				if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP )
 				{
 					// set the initial scale
 					final DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -177,7 +177,7 @@ public class HLWebViewActivity extends Activity
 	@SuppressWarnings("deprecation")
 	private void clearCookies() 
 	{		
-		if( android.os.Build.VERSION.SDK_INT >= 21 )
+		if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP )
 		{
 			CookieManager.getInstance().removeAllCookies(null);
 			CookieManager.getInstance().flush();
