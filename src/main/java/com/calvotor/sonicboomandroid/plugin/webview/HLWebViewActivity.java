@@ -96,7 +96,7 @@ public class HLWebViewActivity extends Activity
 					// hide-navigation flags apply.
 					s_activity.getWindow().getDecorView().setSystemUiVisibility
 					(
-						( m_showSystemNavigation == true ? View.SYSTEM_UI_FLAG_FULLSCREEN : View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION )
+						( m_showSystemNavigation ? View.SYSTEM_UI_FLAG_FULLSCREEN : View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION )
 					);
 				}
 				else
@@ -105,7 +105,7 @@ public class HLWebViewActivity extends Activity
 					// hidden either way.
 					s_activity.getWindow().getDecorView().setSystemUiVisibility
 					(
-						( m_showSystemNavigation == true ? View.SYSTEM_UI_FLAG_FULLSCREEN : View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE )
+						( m_showSystemNavigation ? View.SYSTEM_UI_FLAG_FULLSCREEN : View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE )
 					);
 				}
 				
