@@ -19,9 +19,9 @@ public class ActivityCore extends UnityPlayerActivity {
 	/**
 	 * Modules added after onCreate has run never get Initialise or onCreate.
 	 */
-	protected void AddActivityModule( ActivityModuleBase a_newActivity )
+	protected void AddActivityModule( ActivityModuleBase a_newModule )
 	{
-		m_activityModules.add( a_newActivity );
+		m_activityModules.add( a_newModule );
 	}
 
 	@Override

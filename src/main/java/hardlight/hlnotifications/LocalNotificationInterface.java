@@ -118,17 +118,17 @@ public final class LocalNotificationInterface {
 	 * request code. The cast makes values above 2^31-1 negative, for example 0xFFFFFFFF becomes
 	 * -1. The same id always gives the same code, but different ids can collide.
 	 */
-	private static int StringToCRC(String str)
+	private static int StringToCRC(String id)
 	{
-		if (m_cachedCRCs.containsKey(str)) {
-			return m_cachedCRCs.get(str).intValue();
+		if (m_cachedCRCs.containsKey(id)) {
+			return m_cachedCRCs.get(id).intValue();
 		}
-		byte bytes[] = str.getBytes();
+		byte bytes[] = id.getBytes();
 		Checksum checksum = new CRC32();
 		checksum.update(bytes, 0, bytes.length);
 		int ret = (int)checksum.getValue();
 		
-		m_cachedCRCs.put(str, ret);
+		m_cachedCRCs.put(id, ret);
 		
 		return ret;
 	}

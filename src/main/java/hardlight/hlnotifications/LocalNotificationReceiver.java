@@ -28,7 +28,7 @@ public class LocalNotificationReceiver  extends BroadcastReceiver {
 			final int appNameId = appInfo.labelRes;
 			final Bundle myBundle = intent.getExtras();
 			// The notification text, stored under "message_id" by ScheduleNotification.
-			final String messageId = myBundle.getString("message_id");
+			final String message = myBundle.getString("message_id");
 
 			if(HLNotifications.IsModuleInForeground()) {
 				
@@ -47,7 +47,7 @@ public class LocalNotificationReceiver  extends BroadcastReceiver {
 			final String channelId = context.getString(R.string.default_notification_channel_id);
 			final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
-			builder.setContentText(messageId);
+			builder.setContentText(message);
 			builder.setContentTitle(context.getString(appNameId));
 			builder.setColor(ContextCompat.getColor(context, R.color.notification_color));
 			builder.setSmallIcon(R.drawable.notification_icon);

@@ -34,7 +34,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 		{
 			// labelRes is 0 when the app label is a plain string rather than a resource. getString
 			// then throws, and the outer catch handles it.
-			int appName = context.getApplicationInfo().labelRes;
+			int appNameId = context.getApplicationInfo().labelRes;
 			Bundle bundle = intent.getExtras();
 			// getExtras() can return null, which is also handled by the outer catch.
 			String messageName = bundle.getString(HLNotificationInterface.MESSAGE_ID);
@@ -56,7 +56,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
             builder.setContentText(messageName);
-            builder.setContentTitle(context.getString(appName));
+            builder.setContentTitle(context.getString(appNameId));
 
             // Small icon (shown in status bar) and large icon
             try
