@@ -1,6 +1,7 @@
 package com.appnext.banners;
 
 import android.content.Context;
+import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 
@@ -68,7 +69,7 @@ public class BannerView extends BaseBannerView {
     /**
      * The four-argument View constructor exists only from API level 21.
      */
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public BannerView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         this(context, attrs, defStyleAttr, defStyleRes, logExecution("Lcom/appnext/banners/BannerView;-><init>(Landroid/content/Context;Landroid/util/AttributeSet;II)V"));
         StartTimeStats.getInstance().stopMeasure("Lcom/appnext/banners/BannerView;-><init>(Landroid/content/Context;Landroid/util/AttributeSet;II)V");
